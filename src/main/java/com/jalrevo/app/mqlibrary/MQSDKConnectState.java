@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MQSDKConnectState {
 
     //蓝牙状态定义
-    private String Start_monitoring_url, checkPhoneAndBleId_url;
+    private String Start_monitoring_url, checkPhoneAndBleId_url = new Url().GetUrl(6);
     private UUID notify_UUID_chara, notify_UUID_service, indicate_UUID_chara, indicate_UUID_service, read_UUID_chara, read_UUID_service, write_UUID_chara, write_UUID_service;
     private Context context_get;
     private BluetoothManager mBluetoothManager;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class MQSDKDeviceAvailable {
 
     //传感器可用类，传感器扫码是否可用
-    private String checkQrCode_url;
+    private String checkQrCode_url = new Url().GetUrl(5);
     private int Verification = 0, Edition = 0, Wear = 0;
     private File database, myfile;
     private Context context_get;
@@ -41,6 +41,7 @@ public class MQSDKDeviceAvailable {
      */
     public int CheckQrCode(String getqrCode, Context context) {
         qrCode_get = getqrCode.toUpperCase();
+        context_get = context;
         DatabaseSqliteHelper databaseSqliteHelper_check = new DatabaseSqliteHelper(context, database, null, 1);
         databaseSqliteHelper_check.getWritableDatabase();
         //允许在当前线程访问网络

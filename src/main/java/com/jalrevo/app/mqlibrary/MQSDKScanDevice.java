@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.os.Build;
@@ -111,14 +112,12 @@ public class MQSDKScanDevice {
 	
 	    context_get = context;	   
 		String scanresult=null;
-		// The array is consumed. It is set to null on both paths, so ToScan must run again before
-		// the next call.
-		if(Jsonarray_SendData.length()<1){
-			Jsonarray_SendData = null;
-			return null;
+		// Every device found since the last ToScan, as {"code":200,"result":[..]}; while there is
+		// none, {"code":500,"result":"null"}.
+		if(Jsonarray_SendData == null || Jsonarray_SendData.length()<1){
+			return "{\"code\":500,\"result\":\"null\"}";
 		}
-		scanresult = Jsonarray_SendData.toString();
-		Jsonarray_SendData = null;
+		scanresult = "{\"code\":200,\"result\":" + Jsonarray_SendData.toString() + "}";
 		return scanresult;
 	}
 	
@@ -129,6 +128,7 @@ public class MQSDKScanDevice {
 		
 	     DatabaseSqliteHelper dsh = new DatabaseSqliteHelper(context_get, database, null, 1);
 	     SQLiteDatabase sdb = dsh.getWritableDatabase();
+	     Verification = (int) DatabaseUtils.longForQuery(sdb, "select fwLAWmiPvJ from HyTAXzXnvbRrjTQA where ID=?", new String[]{"1"});
 	   
 	  //界面编号为0或1时，未校验则不执行
 	    if((WOT == 0 || WOT == 1) && Verification != 1)

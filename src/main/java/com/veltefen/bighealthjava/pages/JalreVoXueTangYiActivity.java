@@ -307,11 +307,11 @@ public class JalreVoXueTangYiActivity extends BaseActivity implements View.OnCli
         }
 
         MQSDKConnectState mqsdkConnectState = new MQSDKConnectState();
-        int connectResult = mqsdkConnectState.ToConnect(JALREVO_SEND_CODE, JALREVO_SEND_MAC, JalreVoXueTangYiActivity.this);
+        int connectResult = mqsdkConnectState.ToConnect(JALREVO_SEND_MAC, JALREVO_SEND_CODE, JalreVoXueTangYiActivity.this);
         System.out.println("--->>> connectResult = " + connectResult);
-        // Any code other than 200 counts as failure. On 200 nothing moves on here; navigation
-        // happens only when the receiver gets dispatch order 2000.
-        if(connectResult != 200){
+        // Any code other than -2000 (connection started) counts as failure. On -2000 nothing moves
+        // on here; navigation happens only when the receiver gets dispatch order 2000.
+        if(connectResult != -2000){
             showToast(this, "连接失败");
             return false;
         } else {

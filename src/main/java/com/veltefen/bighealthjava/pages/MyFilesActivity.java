@@ -20,7 +20,7 @@ import com.veltefen.bighealthjava.beans.FileBean;
 import com.veltefen.bighealthjava.beans.MyQuestionBean;
 import com.veltefen.bighealthjava.network.ObserverManager;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -83,7 +83,7 @@ public class MyFilesActivity extends BaseActivity {
 
         // The callbacks run on the main thread and write to the view fields bound in init, so
         // those fields must be assigned before any result can arrive.
-        Single<BaseBean<FileBean>> httpResponseSingle = httpRequest.getUserFile();
+        Observable<BaseBean<FileBean>> httpResponseSingle = httpRequest.getUserFile();
         httpResponseSingle.subscribeOn(Schedulers.io())
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new ObserverManager<BaseBean<FileBean>>() {
@@ -157,7 +157,7 @@ public class MyFilesActivity extends BaseActivity {
         Gson gson = new Gson();
         String strEntity = gson.toJson(dataJsonM);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strEntity);
-        Single<BaseBean<MyQuestionBean>> httpResponse2 = httpRequest.getUserQuestionFiles(body);
+        Observable<BaseBean<MyQuestionBean>> httpResponse2 = httpRequest.getUserQuestionFiles(body);
         httpResponse2.subscribeOn(Schedulers.io())
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new ObserverManager<BaseBean<MyQuestionBean>>() {

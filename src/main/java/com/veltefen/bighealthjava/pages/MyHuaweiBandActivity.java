@@ -15,7 +15,7 @@ import com.veltefen.bighealthjava.common.PreferenceHelper;
 import com.veltefen.bighealthjava.network.ObserverManager;
 import com.veltefen.bighealthjava.pages.commonview.ConfirmDialog;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -79,7 +79,7 @@ public class MyHuaweiBandActivity extends BaseActivity {
                         // while it runs.
                         confirmDialog.dismiss();
 
-                        Single<BaseBean<CancelHuaweiBean>> client = httpRequest.cancelHuaweiAuth();
+                        Observable<BaseBean<CancelHuaweiBean>> client = httpRequest.cancelHuaweiAuth();
                         client.subscribeOn(Schedulers.io())
                               .observeOn(AndroidSchedulers.mainThread())
                               .subscribe(new ObserverManager<BaseBean<CancelHuaweiBean>>() {

@@ -20,7 +20,7 @@ import com.veltefen.bighealthjava.beans.BaseBean;
 import com.veltefen.bighealthjava.beans.ReportBean;
 import com.veltefen.bighealthjava.network.ObserverManager;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -55,7 +55,7 @@ public class MyReportsActivity extends BaseActivity{
         reportRecycler.setLayoutManager(layoutManager);
 
         // Results come back on the main thread before reportHint and reportRecycler are touched.
-        Single<BaseBean<List<ReportBean>>> httpResponseSingle = httpRequest.getUserReport();
+        Observable<BaseBean<List<ReportBean>>> httpResponseSingle = httpRequest.getUserReport();
         httpResponseSingle.subscribeOn(Schedulers.io())
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new ObserverManager<BaseBean<List<ReportBean>>>() {
