@@ -67,7 +67,7 @@ public class QrPushTest {
     }
 
     @Test
-    public void appStartPreInitsUmengAndRegistersPushOffTheMainThread() {
+    public void appStartPreInitsUmengAndRegistersPush() {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("YOUR_UMENG_APPKEY", UMConfigure.sAppkey);
         TestSupport.waitUntil(() -> PushAgent.getInstance(app).getRegistrationId() != null);
