@@ -1,7 +1,6 @@
 package com.jalrevo.app.mqlibrary;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -103,14 +102,7 @@ public class MQSDKEndMonitor {
 
 	// 结束监测
 	public int ToEnd(Context context){
-		context_get = context;
-		Cursor state = new DatabaseSqliteHelper(context, database, null, 1).getReadableDatabase().query("HyTAXzXnvbRrjTQA", new String[]{"fwLAWmiPvJ", "OmashYsrxI", "OIBzcWfJyU"}, "ID=?", new String[]{"1"}, null, null, null);
-		if (state.moveToFirst()) {
-			Verification = state.getInt(0);
-			qrCode_get = state.getString(1);
-			bleId_get = state.getString(2);
-		}
-		state.close();
+		Verification = (int) DatabaseUtils.longForQuery(new DatabaseSqliteHelper(context, database, null, 1).getReadableDatabase(), "select fwLAWmiPvJ from HyTAXzXnvbRrjTQA where ID=?", new String[]{"1"});
 		//等待校验，H5获得设备相关信息后执行
 		while(Verification != 1);
 		
@@ -130,7 +122,7 @@ public class MQSDKEndMonitor {
        
         //开启线程池
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        // Sends the sensor QR code and BLE id stored in row ID 1. If either is null, URLEncoder.encode
+        // Sends whatever qrCode_get and bleId_get hold. If either is null, URLEncoder.encode
         // throws and the callable returns 504.
         Future<Integer> future = executorService.submit(new MyCallable2(qrCode_get, bleId_get));
         try {

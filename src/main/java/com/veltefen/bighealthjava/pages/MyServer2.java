@@ -29,6 +29,7 @@ import com.veltefen.bighealthjava.utils.DateUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -56,6 +57,9 @@ public class MyServer2 extends Service {
     private Long lastTime = System.currentTimeMillis();
 
     private MQSDKCollectionForward mqcoll;
+
+    /** The polls started by each start command, disposed when the service stops. */
+    private final CompositeDisposable polls = new CompositeDisposable();
 
     public UpdateUIBroadcastReceiver broadcastReceiver;
 
@@ -196,7 +200,7 @@ public class MyServer2 extends Service {
         mqcoll = new MQSDKCollectionForward();
 
         // 定时发射数据
-        Observable.interval(0L, 180L, TimeUnit.SECONDS)
+        polls.add(Observable.interval(0L, 180L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
@@ -219,7 +223,7 @@ public class MyServer2 extends Service {
                             Toast.makeText(getApplicationContext(), "手机定位未打开，请打开手机定位来获取血糖仪数据", Toast.LENGTH_LONG).show();
                         }
                     }
-                });
+                }));
         // START_STICKY asks the system to recreate the service after it is killed, passing a null
         // intent.
         return Service.START_STICKY;
@@ -230,6 +234,7 @@ public class MyServer2 extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        polls.clear();
         int viewByID = mqcoll.TurnOffBluetoothConnection();
         System.out.println("MyService2----调用关闭蓝牙连接实例SDK返回的值是=" + viewByID);
         if (m_wklk != null) {
