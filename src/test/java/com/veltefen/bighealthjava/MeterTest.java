@@ -12,6 +12,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +156,24 @@ public class MeterTest {
                 new Intent(app, JalreVoXueTangYiActivity.class).putExtra("code", "9ZZE01").putExtra("helpurl", "")).setup();
         assertEquals("唯一码 9ZZE01 不可用", lastToast());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void pairingAsksToTurnBluetoothOnThenForLocation() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        JalreVoXueTangYiActivity activity = Robolectric.buildActivity(JalreVoXueTangYiActivity.class,
+                new Intent(app, JalreVoXueTangYiActivity.class).putExtra("code", "2BBZ40").putExtra("helpurl", "")).setup().get();
+        AlertDialog bluetooth = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("为了获取血糖仪的数据，需打开蓝牙来连接设备", message(bluetooth));
+        bluetooth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        AlertDialog location = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("为了获取血糖仪的数据，需打开定位权限", message(location));
+        location.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(566, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test
@@ -256,6 +278,10 @@ public class MeterTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static String lastToast() {
