@@ -38,9 +38,12 @@ public class ConversationLayout extends LinearLayout {
         return conversationList;
     }
 
-    /** Deletes the conversation shown at index (its list position less the header). */
+    /**
+     * Deletes the conversation from the store and takes the row shown at index (its list position
+     * less the header) off the list.
+     */
     public void deleteConversation(int index, ConversationInfo conversation) {
         ConversationManagerKit.getInstance().deleteConversation(conversation);
-        conversationList.loadConversations();
+        conversationList.removeRow(index);
     }
 }

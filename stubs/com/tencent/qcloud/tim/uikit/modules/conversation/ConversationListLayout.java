@@ -39,6 +39,12 @@ public class ConversationListLayout extends RecyclerView {
         adapter.notifyDataSetChanged();
     }
 
+    /** Takes the conversation shown at index off the list; the header stays. */
+    void removeRow(int index) {
+        adapter.conversations.remove(index);
+        adapter.notifyItemRemoved(index + 1);
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
