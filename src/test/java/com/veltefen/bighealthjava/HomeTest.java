@@ -167,6 +167,20 @@ public class HomeTest {
     }
 
     @Test
+    public void popUpsOtherThanTheBloodSugarTaskOnlyClose() {
+        logIn("13800000071", "1071", "1");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        TestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().size() >= 3);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ConfirmDialog) {
+                d.findViewById(R.id.confirm).performClick();
+                assertFalse(d.isShowing());
+            }
+        }
+        assertNull(shadowOf(index).getNextStartedActivity());
+    }
+
+    @Test
     public void meterUserIsAskedForBluetoothAndLocationThenTheMeterServiceStarts() {
         logIn("13800000007", "1007", "2");
         PreferenceHelper.putString(Const.BH_XUETANGYI_CONNECT_STATE, "true");

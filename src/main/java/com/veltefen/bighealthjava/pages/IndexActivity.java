@@ -381,7 +381,8 @@ public class IndexActivity extends BaseActivity {
 
                         for (int i = 0; i < baseModel.getObj().size(); i++) {
                             PopBean popBean = baseModel.getObj().get(i);
-                            confirmDialog = new ConfirmDialog(IndexActivity.this, new ConfirmDialog.DialogListener() {
+                            ConfirmDialog[] popDialog = new ConfirmDialog[1];
+                            confirmDialog = popDialog[0] = new ConfirmDialog(IndexActivity.this, new ConfirmDialog.DialogListener() {
                                 @Override
                                 public void ok() {
                                     // 页面跳转
@@ -419,13 +420,13 @@ public class IndexActivity extends BaseActivity {
                                         }
                                     }
 
-                                    confirmDialog.dismiss();
+                                    popDialog[0].dismiss();
                                 }
 
                                 @Override
                                 public void cancle() {
                                     System.out.println("--->>> CANCLE");
-                                    confirmDialog.dismiss();
+                                    popDialog[0].dismiss();
                                 }
                             });
                             confirmDialog.setTitle(popBean.getTitle());
