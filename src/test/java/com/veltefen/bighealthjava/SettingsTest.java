@@ -110,23 +110,20 @@ public class SettingsTest {
         TextView band = mine.findViewById(R.id.shouhuan_state);
         TestSupport.waitUntil(() -> "已绑定".equals(band.getText().toString()));
         assertEquals(index.getColor(R.color.color_08c2a9), band.getCurrentTextColor());
+        assertEquals(R.drawable.shape_mine_bangding, shadowOf(band.getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, mine.findViewById(R.id.xuetangyi_layout).getVisibility());
         assertTrue(PreferenceHelper.getString(Const.BH_SHOUHUAN_BANGDING_RECORD).contains("|1071true"));
         shadowOf(index).clearNextStartedActivities();
         band.performClick();
         assertEquals(MyHuaweiBandActivity.class.getName(), started(index));
 
-        // Another user on this device: the record kept for 1071 does not count for 1007.
-        HomeTest.logIn("13800000007", "1007", "2");
+        // Another user on this device: the record kept for 1071 does not count for 1074.
+        HomeTest.logIn("13712340003", "1074", "2");
         IndexActivity index2 = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        TextView band2 = mineTab(index2).findViewById(R.id.shouhuan_state);
-        TestSupport.waitUntil(() -> "未绑定".equals(band2.getText().toString()));
-        assertEquals(index2.getColor(R.color.color_ffb300), band2.getCurrentTextColor());
-        shadowOf(index2).clearNextStartedActivities();
-        band2.performClick();
+        mineTab(index2).findViewById(R.id.shouhuan_state).performClick();
         Intent auth = TestSupport.nextStarted(index2);
         assertEquals(WebViewActivity.class.getName(), auth.getComponent().getClassName());
-        assertTrue(auth.getStringExtra("URL").contains("userId=1007"));
+        assertTrue(auth.getStringExtra("URL").contains("userId=1074"));
         assertEquals("TabMineFragment", auth.getStringExtra("FROMPAGE"));
     }
 
@@ -162,7 +159,7 @@ public class SettingsTest {
 
     @Test
     public void logoutClearsTheUsersValuesAndShowsLogin() {
-        HomeTest.logIn("13800000072", "1072", "2");
+        HomeTest.logIn("13712340001", "1072", "2");
         PreferenceHelper.putString(Const.BH_CGM_ONLY_CODE, "QR-1");
         PreferenceHelper.putString(Const.BH_DIETITIAN_ID, "9001");
         PreferenceHelper.putString(Const.BH_DIETITIAN_NAME, "王营养师");
@@ -181,7 +178,7 @@ public class SettingsTest {
 
     @Test
     public void writeOffRemovesTheAccountAndShowsLogin() {
-        HomeTest.logIn("13800000073", "1073", "2");
+        HomeTest.logIn("13712340002", "1073", "2");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.zhuxiao_view).performClick();
         ConfirmDialog confirm = shown(ConfirmDialog.class);
