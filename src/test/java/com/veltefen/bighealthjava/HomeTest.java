@@ -98,17 +98,17 @@ public class HomeTest {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    private static <T extends Dialog> T shown(Class<T> type) {
-        T[] found = (T[]) new Dialog[1];
+    static <T extends Dialog> T shown(Class<T> type) {
+        Object[] found = new Object[1];
         TestSupport.waitUntil(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (type.isInstance(d) && d.isShowing()) {
-                    found[0] = (T) d;
+                    found[0] = d;
                 }
             }
             return found[0] != null;
         });
-        return found[0];
+        return type.cast(found[0]);
     }
 
     private static AlertDialog prompt(String message) {

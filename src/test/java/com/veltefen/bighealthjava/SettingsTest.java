@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -62,19 +60,6 @@ public class SettingsTest {
             return mine[0] != null;
         });
         return mine[0].getView();
-    }
-
-    private static <T extends Dialog> T shown(Class<T> type) {
-        Object[] found = new Object[1];
-        TestSupport.waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (type.isInstance(d) && d.isShowing()) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
     }
 
     private static String started(android.app.Activity from) {
@@ -132,7 +117,7 @@ public class SettingsTest {
         HomeTest.logIn("13800000007", "1007", "2");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.update_view).performClick();
-        UpdateDialog update = shown(UpdateDialog.class);
+        UpdateDialog update = HomeTest.shown(UpdateDialog.class);
         assertTrue(((TextView) update.findViewById(R.id.dialogContent)).getText().toString().contains("优化血糖上传"));
         setting.findViewById(R.id.privace_view).performClick();
         Intent privacy = TestSupport.nextStarted(setting);
@@ -165,7 +150,7 @@ public class SettingsTest {
         PreferenceHelper.putString(Const.BH_DIETITIAN_NAME, "王营养师");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.login_out_btn).performClick();
-        ConfirmDialog confirm = shown(ConfirmDialog.class);
+        ConfirmDialog confirm = HomeTest.shown(ConfirmDialog.class);
         assertEquals(View.GONE, confirm.findViewById(R.id.title).getVisibility());
         assertEquals("确认", ((TextView) confirm.findViewById(R.id.confirm)).getText().toString());
         confirm.findViewById(R.id.confirm).performClick();
@@ -181,7 +166,7 @@ public class SettingsTest {
         HomeTest.logIn("13712340002", "1073", "2");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.zhuxiao_view).performClick();
-        ConfirmDialog confirm = shown(ConfirmDialog.class);
+        ConfirmDialog confirm = HomeTest.shown(ConfirmDialog.class);
         assertEquals("注销", ((TextView) confirm.findViewById(R.id.confirm)).getText().toString());
         confirm.findViewById(R.id.confirm).performClick();
         assertEquals(LoginActivity.class.getName(), started(setting));
@@ -193,7 +178,7 @@ public class SettingsTest {
         HomeTest.logIn("13800000007", "1007", "2");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.update_view).performClick();
-        UpdateDialog update = shown(UpdateDialog.class);
+        UpdateDialog update = HomeTest.shown(UpdateDialog.class);
         // The stand-in's download/app.apk is not a package: the check refuses it twice.
         for (int i = 0; i < 2; i++) {
             update.findViewById(R.id.btnConfirm).performClick();
@@ -203,7 +188,7 @@ public class SettingsTest {
                 assertEquals(View.VISIBLE, update.findViewById(R.id.btnArea).getVisibility());
             }
         }
-        ConfirmDialog manual = shown(ConfirmDialog.class);
+        ConfirmDialog manual = HomeTest.shown(ConfirmDialog.class);
         assertFalse(update.isShowing());
         assertEquals("自动更新失败，是否手动更新？", ((TextView) manual.findViewById(R.id.content)).getText().toString());
         manual.findViewById(R.id.confirm).performClick();
