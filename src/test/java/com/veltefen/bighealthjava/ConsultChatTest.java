@@ -98,7 +98,7 @@ public class ConsultChatTest {
     @Test
     public void consultTabLogsInLoadsTheAvatarAndOpensTheDietitianChat() {
         ActivityController<IndexActivity> index = openConsultTab("1007", "9001", "王营养师",
-                Const.HOST + "img/avatar.png");
+                Const.HOST + "img/avatar.png?dietitian");
         assertEquals("1007", V2TIMManager.getInstance().getLoginUser());
 
         ImageView avatar = index.get().findViewById(R.id.avatar_img);
