@@ -113,7 +113,6 @@ public class RoutingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.nextStarted(main); // no token: the login screen
         playCountDownChannel(main);
-        assertEquals("1007", PreferenceHelper.getString(Const.BH_USER_ID));
     }
 
     /**
@@ -125,10 +124,12 @@ public class RoutingTest {
         assertEquals(LoginActivity.class.getName(), jump(channel, host, args("message", "login")).getComponent().getClassName());
         assertEquals(IndexActivity.class.getName(), jump(channel, host, args("message", "index")).getComponent().getClassName());
 
+        PreferenceHelper.putString(Const.BH_USER_ID, "");
         Intent web = jump(channel, host, args("message", "webview·" + HOST + "page/wear·2", "userid", "1007"));
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(HOST + "page/wear", web.getStringExtra("URL"));
         assertEquals("2", PreferenceHelper.getString(Const.BH_USER_TYPE));
+        assertEquals("1007", PreferenceHelper.getString(Const.BH_USER_ID));
 
         Intent meter = jump(channel, host, args("message", "JalreVoActivity", "code", "QR-7001", "url", HOST + "page/wear"));
         assertEquals(JalreVoXueTangYiActivity.class.getName(), meter.getComponent().getClassName());

@@ -126,7 +126,12 @@ public class LoginThirdFragment extends BaseFragment {
                                 // The message format is "webview·<url>" or "webview·<url>·<user
                                 // type>", split on the middle dot "·". Index 1 is the page to
                                 // open. Index 2, when present, is stored as the global user type
-                                // before the page opens.
+                                // before the page opens, and a non-empty "userid" argument as the
+                                // user id.
+                                String userid = call.argument("userid");
+                                if ((userid != null) && (userid.isEmpty() == false)) {
+                                    PreferenceHelper.putString(Const.BH_USER_ID, userid);
+                                }
                                 String[] strings = call.argument("message").toString().split("·");
                                 if (strings.length > 2) {
                                     PreferenceHelper.putString(Const.BH_USER_TYPE, strings[2]);
