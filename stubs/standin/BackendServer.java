@@ -13,18 +13,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -58,35 +50,15 @@ public class BackendServer {
         if (!host.endsWith("/")) {
             host = host + "/";
         }
-        final HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), URI.create(host).getPort()), 0);
-        } catch (BindException e) {
-            return;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        data = load(host);
-        server.createContext("/", new HttpHandler() {
+        if (!LocalServer.listen(host, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
-        });
-        // Threads inherit the daemon flag, so the server's dispatcher never keeps a test JVM alive.
-        Thread starter = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                server.start();
-            }
-        });
-        starter.setDaemon(true);
-        starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        })) {
+            return;
         }
+        data = load(host);
         System.out.println("[backend] listening on " + host);
     }
 
@@ -101,19 +73,14 @@ public class BackendServer {
     }
 
     private static JsonObject load(String host) {
-        try {
-            String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
-            JsonObject root = new JsonParser().parse(text.replace("{host}", host)).getAsJsonObject();
-            JsonObject policy = root.getAsJsonObject("policy");
-            for (String map : policy.keySet()) {
-                if (policy.get(map).isJsonObject()) {
-                    markClickPoints(policy.getAsJsonObject(map));
-                }
+        JsonObject root = LocalServer.load(DATA_FILE, host);
+        JsonObject policy = root.getAsJsonObject("policy");
+        for (String map : policy.keySet()) {
+            if (policy.get(map).isJsonObject()) {
+                markClickPoints(policy.getAsJsonObject(map));
             }
-            return root;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
+        return root;
     }
 
     /** Gives each click point the start and end of its text inside the dialog's content. */

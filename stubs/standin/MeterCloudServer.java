@@ -11,22 +11,13 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,50 +38,21 @@ public class MeterCloudServer {
      */
     public static synchronized void start() {
         String host = System.getProperty("jalrevo.host", "http://127.0.0.1:18081/");
-        final HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), URI.create(host).getPort()), 0);
-        } catch (BindException e) {
-            return;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        data = load();
-        server.createContext("/", new HttpHandler() {
+        if (!LocalServer.listen(host, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
-        });
-        // Threads inherit the daemon flag, so the server's dispatcher never keeps a test JVM alive.
-        Thread starter = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                server.start();
-            }
-        });
-        starter.setDaemon(true);
-        starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        })) {
+            return;
         }
+        data = LocalServer.load(DATA_FILE, host);
         System.out.println("[metercloud] listening on " + host);
     }
 
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.currentThread().join();
-    }
-
-    private static JsonObject load() {
-        try {
-            String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
-            return new JsonParser().parse(text).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
