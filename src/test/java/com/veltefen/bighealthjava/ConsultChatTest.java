@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultChatTest {
@@ -88,11 +86,6 @@ public class ConsultChatTest {
         chatInfo.setId(id);
         chatInfo.setChatName(name);
         return chatInfo;
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvToast)).getText().toString();
     }
 
     @Test
@@ -173,7 +166,7 @@ public class ConsultChatTest {
         index.get().findViewById(R.id.contact_dietitian_txt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(index.get()).getNextStartedActivity());
-        assertEquals("暂无营养师", toastText());
+        assertEquals("暂无营养师", TestSupport.toastText());
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager2.widget.ViewPager2;
@@ -87,11 +86,6 @@ public class HomeTest {
             m.put(kv[i], kv[i + 1]);
         }
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(m));
-    }
-
-    static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvToast)).getText().toString();
     }
 
     static int resId(ImageView v) {
@@ -213,12 +207,12 @@ public class HomeTest {
         logIn("13800000007", "1007", "2");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再按一次退出程序", toastText());
+        assertEquals("再按一次退出程序", TestSupport.toastText());
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001));
         // Disarmed after 2 s: the second press shows the hint again instead of exiting.
         index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再按一次退出程序", toastText());
+        assertEquals("再按一次退出程序", TestSupport.toastText());
         assertFalse(index.isFinishing());
     }
 
@@ -236,7 +230,7 @@ public class HomeTest {
         args.put("message", "canbixuetang");
         args.put("value", "5.6");
         dart.onMethodCall(new MethodCall("jumpToNative", args), null);
-        assertTrue(toastText(), toastText().startsWith("设置参比血糖失败："));
+        assertTrue(TestSupport.toastText(), TestSupport.toastText().startsWith("设置参比血糖失败："));
 
         args.put("message", "webview·http://127.0.0.1/page/wear");
         dart.onMethodCall(new MethodCall("jumpToNative", args), null);
@@ -251,6 +245,6 @@ public class HomeTest {
 
         ShadowToast.reset();
         dart.onMethodCall(new MethodCall("jumpToNative", null), null);
-        assertEquals("回调参数为空", toastText());
+        assertEquals("回调参数为空", TestSupport.toastText());
     }
 }

@@ -1,7 +1,6 @@
 package com.veltefen.bighealthjava;
 
 import static com.veltefen.bighealthjava.RoutingTest.HOST;
-import static com.veltefen.bighealthjava.RoutingTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -75,7 +74,7 @@ public class LoginTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView agreeText = find(R.id.agree_text);
         tapLink(agreeText, "用户协议");
-        assertEquals("用户协议地址为空", toastText());
+        assertEquals("用户协议地址为空", TestSupport.toastText());
 
         ImageView image = find(R.id.image);
         Drawable before = image.getDrawable();
@@ -147,7 +146,7 @@ public class LoginTest {
         assertEquals("重新获取验证码", countDown.getText().toString());
         String sent = BackendServer.lastCode("13800000007");
         countDown.performClick();
-        TestSupport.waitUntil(() -> "验证码重发成功".equals(toastText()));
+        TestSupport.waitUntil(() -> "验证码重发成功".equals(TestSupport.toastText()));
         tick(0);
         assertEquals("重新获取验证码(60s)", countDown.getText().toString());
 
@@ -160,7 +159,7 @@ public class LoginTest {
         digits.append(wrong.substring(3));
         assertTrue(loginButton.isEnabled());
         loginButton.performClick();
-        TestSupport.waitUntil(() -> "验证码错误".equals(toastText()));
+        TestSupport.waitUntil(() -> "验证码错误".equals(TestSupport.toastText()));
 
         digits.setText("");
         assertFalse(loginButton.isEnabled());
@@ -201,7 +200,7 @@ public class LoginTest {
         assertEquals(HOST + "page/agreement", page.getStringExtra("URL"));
         agreement.onMethodCall(new MethodCall("jumpToNative", RoutingTest.args("message", "")), () -> {
         });
-        assertEquals("回调参数为空", toastText());
+        assertEquals("回调参数为空", TestSupport.toastText());
     }
 
     private void toStep2() {

@@ -14,13 +14,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -109,7 +109,7 @@ public class MeterTest {
         TextView hint = activity.findViewById(R.id.jalrevo_hint_txt);
         assertEquals("搜索中", hint.getText().toString());
         activity.findViewById(R.id.research_btn).performClick();
-        assertEquals("正在搜索设备，请稍后", lastToast());
+        assertEquals("正在搜索设备，请稍后", TestSupport.toastText());
 
         // The licence check refused the SDK, so the first search scans nothing.
         advance(16);
@@ -154,7 +154,7 @@ public class MeterTest {
 
         Robolectric.buildActivity(JalreVoXueTangYiActivity.class,
                 new Intent(app, JalreVoXueTangYiActivity.class).putExtra("code", "9ZZE01").putExtra("helpurl", "")).setup();
-        assertEquals("唯一码 9ZZE01 不可用", lastToast());
+        assertEquals("唯一码 9ZZE01 不可用", TestSupport.toastText());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
@@ -174,6 +174,9 @@ public class MeterTest {
         location.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(566, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(566, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("权限申请失败", TestSupport.toastText());
     }
 
     @Test
@@ -282,11 +285,6 @@ public class MeterTest {
 
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.tvToast)).getText().toString();
     }
 
     private static int count(ByteArrayOutputStream log, String line) throws Exception {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 
 import com.veltefen.bighealthjava.common.Const;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,7 +102,7 @@ public class RoutingTest {
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("", PreferenceHelper.getString(Const.BH_TOKEN));
-        assertEquals("登录已失效，请重新登录", toastText());
+        assertEquals("登录已失效，请重新登录", TestSupport.toastText());
     }
 
     @Test
@@ -162,14 +159,6 @@ public class RoutingTest {
     }
 
     /** The text of the app's custom toast shown last, or null. */
-    static String toastText() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        View view = ShadowToast.getLatestToast().getView();
-        return ((TextView) view.findViewById(R.id.tvToast)).getText().toString();
-    }
-
     private static Intent jump(MethodChannel.MethodCallHandler channel, Activity host, Map<String, Object> args) {
         channel.onMethodCall(new MethodCall("jumpToNative", args), () -> {
         });

@@ -135,7 +135,7 @@ public class SettingsTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(setting.getPackageManager()).getInternalMutablePackageInfo(setting.getPackageName()).versionCode = 10005;
         setting.findViewById(R.id.update_view).performClick();
-        TestSupport.waitUntil(() -> "已是最新版本！".equals(HomeTest.toastText()));
+        TestSupport.waitUntil(() -> "已是最新版本！".equals(TestSupport.toastText()));
         assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof UpdateDialog);

@@ -155,10 +155,9 @@ public class JalreVoXueTangYiActivity extends BaseActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 566 is the request code used in checkLocationPermission
-        if (requestCode == 566 && grantResults.length > 0) {
-            // Index 0 is the first permission in the request, BLUETOOTH; the ACCESS_FINE_LOCATION
-            // result sits at index 1 and is not read here.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 566 && grantResults.length > 1) {
+            // Index 1 is the ACCESS_FINE_LOCATION result; index 0 is BLUETOOTH.
+            if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 // init already calls cgmInit and cgmSearch, so a grant here runs SDK init and a
                 // new scan a second time.
                 cgmInit();
