@@ -2,18 +2,14 @@ package com.veltefen.bighealthjava.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.veltefen.bighealthjava.R;
 import com.veltefen.bighealthjava.network.Request;
 import com.veltefen.bighealthjava.network.RetrofitManager;
 
@@ -43,16 +39,10 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void init(Bundle savedInstanceState);
 
     /**
-     * Shows msg in the same custom centered toast as BaseActivity, built from the given context.
+     * Shows msg in BaseActivity's custom centered toast, built from the given context. The app's
+     * fragments are hosted by its BaseActivity screens.
      */
     protected void showToast(Context context, String msg) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.view_toast_custom, null);
-        TextView tvToast = layout.findViewById(R.id.tvToast);
-        tvToast.setText(msg);
-        Toast toast = new Toast(context);
-        toast.setGravity(Gravity.CENTER, 0, 20);
-        toast.setDuration(Toast.LENGTH_LONG);
-        toast.setView(layout);
-        toast.show();
+        ((BaseActivity) requireActivity()).showToast(context, msg);
     }
 }
