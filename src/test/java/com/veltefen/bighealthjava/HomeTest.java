@@ -194,9 +194,13 @@ public class HomeTest {
                 shadowOf(index).getLastRequestedPermission().requestedPermissions[1]);
         assertNull(shadowOf(app).getNextStartedService());
 
+        String[] asked = shadowOf(index).getLastRequestedPermission().requestedPermissions;
+        index.onRequestPermissionsResult(566, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("权限申请失败", TestSupport.toastText());
+        assertNull(shadowOf(app).getNextStartedService());
+
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        index.onRequestPermissionsResult(566, shadowOf(index).getLastRequestedPermission().requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        index.onRequestPermissionsResult(566, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MyServer2.class.getName(), service.getComponent().getClassName());
         assertEquals(PreferenceHelper.getString(Const.BH_TOKEN), service.getStringExtra("token"));

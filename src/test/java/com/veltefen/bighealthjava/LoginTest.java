@@ -132,7 +132,7 @@ public class LoginTest {
         assertTrue(codeButton.isEnabled());
         codeButton.performClick();
         waitFor(LoginThirdFragment.class);
-        assertTrue(((TextView) find(R.id.phone_txt)).getText().toString().endsWith("13900000201"));
+        assertEquals("验证码已发送至 13900000201", ((TextView) find(R.id.phone_txt)).getText().toString());
         assertTrue(BackendServer.lastCode("13900000201") != null);
     }
 

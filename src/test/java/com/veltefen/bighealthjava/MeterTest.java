@@ -164,6 +164,7 @@ public class MeterTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         JalreVoXueTangYiActivity activity = Robolectric.buildActivity(JalreVoXueTangYiActivity.class,
                 new Intent(app, JalreVoXueTangYiActivity.class).putExtra("code", "2BBZ40").putExtra("helpurl", "")).setup().get();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog bluetooth = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("为了获取血糖仪的数据，需打开蓝牙来连接设备", message(bluetooth));
         bluetooth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -78,6 +78,7 @@ public class SettingsTest {
         assertEquals("健康号：1007", ((TextView) mine.findViewById(R.id.health_num_txt)).getText().toString());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.xuetangyi_layout).getVisibility());
         assertEquals("已连接", ((TextView) mine.findViewById(R.id.xuetangyi_state)).getText().toString());
+        assertEquals("", ((TextView) mine.findViewById(R.id.xuetangyi_connect)).getText().toString());
         shadowOf(index).clearNextStartedActivities();
         mine.findViewById(R.id.mine_setting_img).performClick();
         assertEquals(SettingActivity.class.getName(), started(index));
@@ -122,7 +123,7 @@ public class SettingsTest {
         setting.findViewById(R.id.privace_view).performClick();
         Intent privacy = TestSupport.nextStarted(setting);
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
-        assertEquals("隐私政策", privacy.getStringExtra("TITLE"));
+        assertEquals("隐私政策", ((TextView) TestSupport.launch(privacy).findViewById(R.id.title)).getText().toString());
         setting.findViewById(R.id.shuoming_view).performClick();
         assertEquals("用户协议", TestSupport.nextStarted(setting).getStringExtra("TITLE"));
         setting.findViewById(R.id.back_img).performClick();

@@ -546,10 +546,9 @@ public class IndexActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 566) {
             // An interrupted request delivers empty arrays; nothing happens then.
-            if (grantResults.length > 0) {
-                // Only grantResults[0] decides. With the requested order, that entry is
-                // permission.BLUETOOTH.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1) {
+                // Index 1 is the ACCESS_FINE_LOCATION result; index 0 is BLUETOOTH.
+                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startCGMService();
                 }
                 else {

@@ -129,8 +129,6 @@ public class JalreVoXueTangYiActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        checkBluetoothPermission();
-
         db = AppDataBase.getAppDatabase(getBaseContext());
         bloodSugarDao = db.getBloodSugarDao();
 

@@ -79,6 +79,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
         title = findViewById(R.id.title);
+        title.setText(this.getIntent().getStringExtra("TITLE"));
         rightTxt = findViewById(R.id.right_txt);
 
         webView = this.findViewById(R.id.webview);
