@@ -2,7 +2,6 @@ package com.veltefen.bighealthjava;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,7 +249,17 @@ public class MeterTest {
         assertNull(ShadowToast.getLatestToast());
         assertEquals(504, meter.setCanBiSugar(app, 6.5));
         meter.reConnectCGM(app, "1001", "3CCK71");
-        assertNotEquals(200, meter.diconnectCGM(app));
+
+        // The code check stores the sensor code in the state row; the BLE id goes beside it as the SDK's sync stores it.
+        assertEquals(200, meter.checkJalrevoCode(app, "3CCK71"));
+        new DatabaseSqliteHelper(app, null, null, 1).getWritableDatabase()
+                .execSQL("update HyTAXzXnvbRrjTQA set OIBzcWfJyU=? where ID=?", new String[]{"O2106002", "1"});
+        assertEquals(200, meter.diconnectCGM(app));
+        // The meter cloud ended the period of that sensor and transmitter, and its record came back into the row.
+        assertEquals("1001|D8:EF:FA:C0:47:C9", android.database.DatabaseUtils.stringForQuery(
+                new DatabaseSqliteHelper(app, null, null, 1).getReadableDatabase(),
+                "select bbOtMgBGwT||'|'||GLkgLCAXwY from HyTAXzXnvbRrjTQA where ID=1", null));
+        assertEquals(500, meter.checkJalrevoCode(app, "3CCK71"));
     }
 
     private void initialiseSdk() {

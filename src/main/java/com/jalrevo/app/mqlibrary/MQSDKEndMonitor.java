@@ -1,6 +1,7 @@
 package com.jalrevo.app.mqlibrary;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -102,7 +103,13 @@ public class MQSDKEndMonitor {
 
 	// 结束监测
 	public int ToEnd(Context context){
-		Verification = (int) DatabaseUtils.longForQuery(new DatabaseSqliteHelper(context, database, null, 1).getReadableDatabase(), "select fwLAWmiPvJ from HyTAXzXnvbRrjTQA where ID=?", new String[]{"1"});
+		Cursor state = new DatabaseSqliteHelper(context, database, null, 1).getReadableDatabase().rawQuery("select fwLAWmiPvJ,OmashYsrxI,OIBzcWfJyU from HyTAXzXnvbRrjTQA where ID=?", new String[]{"1"});
+		state.moveToFirst();
+		Verification = state.getInt(0);
+		qrCode_get = state.getString(1);
+		bleId_get = state.getString(2);
+		state.close();
+		context_get = context;
 		//等待校验，H5获得设备相关信息后执行
 		while(Verification != 1);
 		
@@ -122,8 +129,7 @@ public class MQSDKEndMonitor {
        
         //开启线程池
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        // Sends whatever qrCode_get and bleId_get hold. If either is null, URLEncoder.encode
-        // throws and the callable returns 504.
+        // Sends the QR code and BLE id stored in row ID 1.
         Future<Integer> future = executorService.submit(new MyCallable2(qrCode_get, bleId_get));
         try {
             //限时获取结果，超过5秒为超时
