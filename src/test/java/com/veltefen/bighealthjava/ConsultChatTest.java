@@ -137,17 +137,29 @@ public class ConsultChatTest {
         assertEquals(1, reopened.getType());
     }
 
+    private static final V2TIMCallback IGNORED = new V2TIMCallback() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(int code, String desc) {
+        }
+    };
+
+    @Test
+    public void aMessageTheDietitianSendsReachesTheUsersConsultList() {
+        V2TIMManager.getInstance().login("9301", "sig", IGNORED);
+        ConversationManagerKit.getInstance().sendMessage(chat("1104", "用户"), "记得测血糖");
+        V2TIMManager.getInstance().logout(IGNORED);
+        ActivityController<IndexActivity> index = openConsultTab("1104", "9301", "孙营养师", "");
+        String item = ((TextView) row(list(index.get()), 1)).getText().toString();
+        assertTrue(item, item.startsWith("9301") && item.contains("记得测血糖"));
+    }
+
     @Test
     public void longPressDeletesTheRowBelowTheHeaderAndNoDietitianToasts() {
-        V2TIMManager.getInstance().login("1102", "sig", new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        });
+        V2TIMManager.getInstance().login("1102", "sig", IGNORED);
         ConversationManagerKit.getInstance().sendMessage(chat("9201", "赵营养师"), "早上好");
         ConversationManagerKit.getInstance().sendMessage(chat("9202", "钱营养师"), "晚上好");
         ActivityController<IndexActivity> index = openConsultTab("1102", "", "", "");

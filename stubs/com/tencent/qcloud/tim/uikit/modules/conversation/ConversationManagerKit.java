@@ -30,25 +30,32 @@ public class ConversationManagerKit {
 
     /** The logged-in user's conversation for the chat, or null. */
     public synchronized ConversationInfo getConversation(ChatInfo chatInfo) {
-        String conversationId = new ConversationInfo(chatInfo).getConversationId();
-        for (ConversationInfo info : userConversations()) {
-            if (info.getConversationId().equals(conversationId)) {
-                return info;
-            }
-        }
-        return null;
+        return find(userConversations(), chatInfo);
     }
 
     /**
-     * Keeps the message in the chat's conversation, opening it when new, and moves that
-     * conversation to the top. Returns false when nobody is logged in.
+     * Keeps the message in the chat's conversation, and for a one-to-one chat also in the peer's
+     * conversation with the sender. Returns false when nobody is logged in.
      */
     public synchronized boolean sendMessage(ChatInfo chatInfo, String text) {
-        if (V2TIMManager.getInstance().getLoginUser() == null) {
+        String user = V2TIMManager.getInstance().getLoginUser();
+        if (user == null) {
             return false;
         }
-        ConversationInfo info = getConversation(chatInfo);
-        List<ConversationInfo> conversations = userConversations();
+        keep(userConversations(), chatInfo, text);
+        if (chatInfo.getType() == 1) {
+            ChatInfo sender = new ChatInfo();
+            sender.setType(1);
+            sender.setId(user);
+            sender.setChatName(user);
+            keep(conversationsOf(chatInfo.getId()), sender, text);
+        }
+        return true;
+    }
+
+    /** Adds the message to the chat's conversation, opening it when new, and moves it to the top. */
+    private static void keep(List<ConversationInfo> conversations, ChatInfo chatInfo, String text) {
+        ConversationInfo info = find(conversations, chatInfo);
         if (info == null) {
             info = new ConversationInfo(chatInfo);
         } else {
@@ -56,7 +63,16 @@ public class ConversationManagerKit {
         }
         info.getMessages().add(text);
         conversations.add(0, info);
-        return true;
+    }
+
+    private static ConversationInfo find(List<ConversationInfo> conversations, ChatInfo chatInfo) {
+        String conversationId = new ConversationInfo(chatInfo).getConversationId();
+        for (ConversationInfo info : conversations) {
+            if (info.getConversationId().equals(conversationId)) {
+                return info;
+            }
+        }
+        return null;
     }
 
     public synchronized void deleteConversation(ConversationInfo conversation) {
@@ -65,9 +81,10 @@ public class ConversationManagerKit {
 
     private List<ConversationInfo> userConversations() {
         String user = V2TIMManager.getInstance().getLoginUser();
-        if (user == null) {
-            return new ArrayList<>();
-        }
+        return user == null ? new ArrayList<>() : conversationsOf(user);
+    }
+
+    private List<ConversationInfo> conversationsOf(String user) {
         List<ConversationInfo> conversations = conversationsByUser.get(user);
         if (conversations == null) {
             conversations = new ArrayList<>();
