@@ -241,7 +241,7 @@ public class MeterTest {
     public void meterHelperReachesEachSdkCallAndTakesItsFailurePaths() {
         JalreVoClass meter = JalreVoClass.getInstance();
         assertEquals(500, meter.cgmInit(app));
-        assertEquals("0", stateFlag());
+        assertEquals("0", state("DbQEWBXSeO"));
 
         initialiseSdk();
         assertEquals(0, meter.cgmGetRestart(app));
@@ -256,9 +256,7 @@ public class MeterTest {
                 .execSQL("update HyTAXzXnvbRrjTQA set OIBzcWfJyU=? where ID=?", new String[]{"O2106002", "1"});
         assertEquals(200, meter.diconnectCGM(app));
         // The meter cloud ended the period of that sensor and transmitter, and its record came back into the row.
-        assertEquals("1001|D8:EF:FA:C0:47:C9", android.database.DatabaseUtils.stringForQuery(
-                new DatabaseSqliteHelper(app, null, null, 1).getReadableDatabase(),
-                "select bbOtMgBGwT||'|'||GLkgLCAXwY from HyTAXzXnvbRrjTQA where ID=1", null));
+        assertEquals("1001|D8:EF:FA:C0:47:C9", state("bbOtMgBGwT||'|'||GLkgLCAXwY"));
         assertEquals(500, meter.checkJalrevoCode(app, "3CCK71"));
     }
 
@@ -267,9 +265,10 @@ public class MeterTest {
                 .execSQL("update HyTAXzXnvbRrjTQA set DbQEWBXSeO='1' where ID=1");
     }
 
-    private String stateFlag() {
+    /** The value of a column expression in the SDK's state row. */
+    private String state(String columns) {
         return android.database.DatabaseUtils.stringForQuery(new DatabaseSqliteHelper(app, null, null, 1).getReadableDatabase(),
-                "select DbQEWBXSeO from HyTAXzXnvbRrjTQA where ID=1", null);
+                "select " + columns + " from HyTAXzXnvbRrjTQA where ID=1", null);
     }
 
     private BluetoothDevice device(String mac, String name) {

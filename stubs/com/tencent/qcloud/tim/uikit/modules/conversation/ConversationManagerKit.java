@@ -42,7 +42,7 @@ public class ConversationManagerKit {
         if (user == null) {
             return false;
         }
-        keep(userConversations(), chatInfo, text);
+        keep(conversationsOf(user), chatInfo, text);
         if (chatInfo.getType() == 1) {
             ChatInfo sender = new ChatInfo();
             sender.setType(1);
