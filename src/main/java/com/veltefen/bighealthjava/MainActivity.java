@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
                                                                         }
                                                                         // As with the user map, a missing dietitian id
                                                                         // clears all three stored dietitian values.
-                                                                        if (bean.getObj().getDietitianMap().getUserid() != null) {
+                                                                        if (bean.getObj().getDietitianMap() != null && bean.getObj().getDietitianMap().getUserid() != null) {
                                                                             System.out.println("--->>> 1= " + bean.getObj().getDietitianMap().getUserid());
                                                                             System.out.println("--->>> 2= " + bean.getObj().getDietitianMap().getRealname());
                                                                             System.out.println("--->>> 3= " + bean.getObj().getDietitianMap().getPhoto());
@@ -253,6 +253,8 @@ public class MainActivity extends BaseActivity {
 
                                                             @Override
                                                             public void onFail(Throwable e) {
+                                                                // Without the device list the bound device is not confirmed.
+                                                                FlutterStartActivity.open(MainActivity.this, "/startCountDownPage|" + PreferenceHelper.getString(Const.BH_TOKEN));
                                                             }
 
                                                             @Override

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,8 +225,11 @@ public class HomeTest {
     public void registerTabShowsItsRouteAndAnswersTheRegisterChannel() {
         logIn("13800000007", "1007", "2");
         PreferenceHelper.putString(Const.BH_DEVICE_ID, "dev1");
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity index = home.get();
         ViewGroup container = index.findViewById(R.id.fragment_container);
+        home.pause().resume();
+        assertEquals(1, container.getChildCount());
         String route = ((TextView) container.getChildAt(0)).getText().toString();
         assertTrue(route, route.startsWith("/registerPage|" + PreferenceHelper.getString(Const.BH_TOKEN) + "|dev1|"));
 

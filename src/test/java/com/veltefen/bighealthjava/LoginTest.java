@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.flutter.plugin.common.MethodCall;
@@ -170,6 +172,29 @@ public class LoginTest {
         assertEquals("1007", PreferenceHelper.getString(Const.BH_USER_ID));
         assertEquals("9001", PreferenceHelper.getString(Const.BH_DIETITIAN_ID));
         assertTrue(sent != null);
+    }
+
+    @Test
+    public void leavingBeforeThePolicyArrivesShowsNothingAndThrowsNothing() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<Throwable>(), errors);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void loginOfAUserWithoutADietitianClearsTheStoredOne() {
+        PreferenceHelper.putString(Const.BH_DIETITIAN_ID, "9001");
+        toStep3("13800000006");
+        ((EditText) ((ViewGroup) find(R.id.icv)).getChildAt(0)).setText(BackendServer.lastCode("13800000006"));
+        find(R.id.login_btn).performClick();
+        assertEquals(IndexActivity.class.getName(), TestSupport.nextStarted(login).getComponent().getClassName());
+        assertEquals("", PreferenceHelper.getString(Const.BH_DIETITIAN_ID));
     }
 
     @Test

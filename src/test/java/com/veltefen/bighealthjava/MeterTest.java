@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -219,6 +220,29 @@ public class MeterTest {
                     .noneMatch(r -> r.intentFilter.hasAction("MqDataChannel_1")));
             advance(360);
             assertEquals(2, count(log, "调用数据传输SDK返回的值是"));
+        } finally {
+            System.setOut(console);
+        }
+    }
+
+    @Test
+    public void aSecondStartKeepsOnePollAndARestartWithoutIntentUploadsWithTheStoredToken() throws Exception {
+        String phone = "13800000603";
+        PreferenceHelper.putString(Const.BH_TOKEN, login(phone));
+        initialiseSdk();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            ServiceController<MyServer2> service = Robolectric.buildService(MyServer2.class).create();
+            service.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+            service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+            // Only the second start's poll runs: at once and after 180 s.
+            advance(180);
+            assertEquals(2, count(log, "调用数据传输SDK返回的值是"));
+            broadcast(2004, "{\"code\":200,\"result\":[{\"PackageNumber\":\"4\",\"BloodBlucose\":\"70\"}]}");
+            TestSupport.waitUntil(() -> uploaded(phone).size() == 1);
+            service.destroy();
         } finally {
             System.setOut(console);
         }

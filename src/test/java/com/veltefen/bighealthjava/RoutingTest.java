@@ -76,6 +76,7 @@ public class RoutingTest {
                 {"13800000005", "/index_prepare"},
                 {"13800000008", "/startCountDownPage"}, // begin day ahead
                 {"13800000010", "/startCountDownPage"}, // meter not bound
+                {"13800000011", "/startCountDownPage"}, // device list fails
         };
         for (String[] kind : flutterRoutes) {
             String token = logIn(kind[0]);

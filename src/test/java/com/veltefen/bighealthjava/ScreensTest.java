@@ -132,6 +132,7 @@ public class ScreensTest {
         TextView pendingState = pending.findViewById(R.id.report_item_state);
         assertEquals("已完成", doneState.getText().toString());
         assertEquals(Color.parseColor("#08C2A9"), doneState.getCurrentTextColor());
+        assertEquals("第二阶段报告（进度 50%）", ((TextView) pending.findViewById(R.id.report_item_name)).getText().toString());
         assertEquals("分析中", pendingState.getText().toString());
         assertEquals(Color.parseColor("#FA6450"), pendingState.getCurrentTextColor());
 

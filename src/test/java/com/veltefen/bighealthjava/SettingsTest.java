@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -35,8 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Mine tab (JOBS.md 10), settings (11), update dialog (16) and the shared toast and dialog (22). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +122,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void leavingTheMineTabBeforeTheDevicesArriveThrowsNothing() {
+        HomeTest.logIn("13800000071", "1071", "1");
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            mineTab(index.get());
+            index.pause().stop().destroy();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void settingsOpenUpdatePagesAndBack() {
         HomeTest.logIn("13800000007", "1007", "2");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -171,6 +198,7 @@ public class SettingsTest {
         assertEquals("注销", ((TextView) confirm.findViewById(R.id.confirm)).getText().toString());
         confirm.findViewById(R.id.confirm).performClick();
         assertEquals(LoginActivity.class.getName(), started(setting));
+        assertEquals("", PreferenceHelper.getString(Const.BH_TOKEN));
         assertEquals(401, RetrofitManager.getRetrofitManager().getApiService().getUserInfo().blockingFirst().getCode());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ public class WebViewTest {
         WebViewActivity web = open(privacy, null);
         ShadowWebView shadow = shadowOf(webView(web));
         assertEquals(privacy, shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(web).getSettings().getMixedContentMode());
 
         follow(web, agreement);
         assertEquals(agreement, shadow.getLastLoadedUrl());
@@ -80,6 +82,8 @@ public class WebViewTest {
         WebViewActivity web = open(Const.HOST + "page/wear", null);
         PreferenceHelper.putString(Const.BH_TOKEN, "token-15");
         assertEquals("token-15", bridge(web).getToken());
+        follow(web, "https://elsewhere.example/page");
+        assertEquals("", bridge(web).getToken());
 
         TextView title = web.findViewById(R.id.title);
         TextView right = web.findViewById(R.id.right_txt);

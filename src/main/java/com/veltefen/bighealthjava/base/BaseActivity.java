@@ -72,12 +72,12 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     /**
-     * Builds a new dialog on every call. It cannot be dismissed by touching outside, and its
-     * download URL is read from preferences at the moment of the call.
+     * Builds a new dialog unless the last one is still showing. It cannot be dismissed by touching
+     * outside, and its download URL is read from preferences at the moment of the call.
      */
     protected synchronized void showUpdateDialog(String des) {
-        updateDialog = new UpdateDialog(this);
-        if (!updateDialog.isShowing()) {
+        if (updateDialog == null || !updateDialog.isShowing()) {
+            updateDialog = new UpdateDialog(this);
             updateDialog.setTitle("发现新版本");
             updateDialog.setContent("此次更新了以下内容：\n" + des);
             updateDialog.setCanceledOnTouchOutside(false);

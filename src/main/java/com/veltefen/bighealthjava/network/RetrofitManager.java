@@ -29,7 +29,9 @@ public class RetrofitManager {
     public static RetrofitManager getRetrofitManager() {
         if(retrofitManager == null){
             synchronized (RetrofitManager.class){
-                retrofitManager = new RetrofitManager();
+                if(retrofitManager == null){
+                    retrofitManager = new RetrofitManager();
+                }
             }
         }
         return retrofitManager;
@@ -76,7 +78,7 @@ public class RetrofitManager {
                 try {
                     s = URLDecoder.decode(message,"utf-8");
                     System.out.println("OKHttp-----" + s);
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                     System.out.println("OKHttp-----" + message);
                 }

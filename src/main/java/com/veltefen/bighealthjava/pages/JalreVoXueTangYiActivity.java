@@ -41,6 +41,7 @@ import com.veltefen.bighealthjava.flutterpage.FlutterStartActivity;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -66,6 +67,8 @@ public class JalreVoXueTangYiActivity extends BaseActivity implements View.OnCli
 
     private Button reSearchBtn;
     boolean isSearching = true;
+    /** The scan result poll, stopped when the screen goes. */
+    private Disposable scanPoll;
 
 
     private String JALREVO_CODE = "2BBZ40";
@@ -227,7 +230,7 @@ public class JalreVoXueTangYiActivity extends BaseActivity implements View.OnCli
             mqsdkScanDevice = new MQSDKScanDevice();
             mqsdkScanDevice.ToScan(10, JalreVoXueTangYiActivity.this);
             // Poll the scan results every 2 seconds; the last tick (value 10) ends the search
-            Observable.intervalRange(3L, 8L, 2L, 2L, TimeUnit.SECONDS)
+            scanPoll = Observable.intervalRange(3L, 8L, 2L, 2L, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
@@ -403,6 +406,9 @@ public class JalreVoXueTangYiActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         System.out.println("---->>> JalreVoXueTangYi onDestory");
+        if (scanPoll != null) {
+            scanPoll.dispose();
+        }
         // The null check and reset keep onDestroy from unregistering a receiver that is absent or
         // already removed.
         if (broadcastReceiver != null){

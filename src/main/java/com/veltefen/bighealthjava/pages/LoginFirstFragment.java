@@ -45,6 +45,8 @@ public class LoginFirstFragment extends BaseFragment {
     private Button nextBtn;
     private ImageView imageView;
     private ConfirmDialog confirmDialog, confirmDialog2;
+    /** The privacy policy request, dropped when the view goes. */
+    private Disposable disposable;
 
 
     @Override
@@ -134,7 +136,7 @@ public class LoginFirstFragment extends BaseFragment {
 
             @Override
             public void onDisposable(Disposable d) {
-
+                disposable = d;
             }
 
             @Override
@@ -218,5 +220,11 @@ public class LoginFirstFragment extends BaseFragment {
                 Navigation.findNavController(v).navigate(R.id.action_loginfragmentfirst_to_loginfragmentsecond);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposable.dispose();
     }
 }

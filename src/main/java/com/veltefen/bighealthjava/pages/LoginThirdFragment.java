@@ -365,7 +365,7 @@ public class LoginThirdFragment extends BaseFragment {
 
                                                                             @Override
                                                                             public void onToast(String toast) {
-
+                                                                                showToast(getContext(), toast);
                                                                             }
 
                                                                             @Override
@@ -397,7 +397,7 @@ public class LoginThirdFragment extends BaseFragment {
 
                                                                             @Override
                                                                             public void onToast(String toast) {
-
+                                                                                showToast(getContext(), toast);
                                                                             }
 
                                                                             @Override
@@ -518,7 +518,7 @@ public class LoginThirdFragment extends BaseFragment {
                                                                                             PreferenceHelper.putString(Const.BH_USER_AVATAR, "");
                                                                                         }
 
-                                                                                        if (userBeanBaseBean.getObj().getDietitianMap().getUserid() != null) {
+                                                                                        if (userBeanBaseBean.getObj().getDietitianMap() != null && userBeanBaseBean.getObj().getDietitianMap().getUserid() != null) {
 
                                                                                             System.out.println("--->>> 1= " + userBeanBaseBean.getObj().getDietitianMap().getUserid());
                                                                                             System.out.println("--->>> 2= " + userBeanBaseBean.getObj().getDietitianMap().getRealname());
@@ -542,7 +542,8 @@ public class LoginThirdFragment extends BaseFragment {
 
                                                                             @Override
                                                                             public void onFail(Throwable e) {
-
+                                                                                // Without the device list the bound device is not confirmed.
+                                                                                FlutterStartActivity.open(getContext(), "/startCountDownPage|" + PreferenceHelper.getString(Const.BH_TOKEN));
                                                                             }
 
                                                                             @Override
@@ -687,6 +688,9 @@ public class LoginThirdFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
         // The method channels set up in init are bound to this engine.
         FlutterTools.destroyEngine();
     }

@@ -220,7 +220,7 @@ public class MyFilesActivity extends BaseActivity {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         //listView.getDividerHeight()获取子项间分隔符的高度
         //params.height设置ListView完全显示需要的高度
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // Setting the params again makes the list lay out with the fixed height.
         listView.setLayoutParams(params);
     }

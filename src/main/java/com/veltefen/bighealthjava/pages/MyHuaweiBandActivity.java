@@ -99,12 +99,12 @@ public class MyHuaweiBandActivity extends BaseActivity {
                                               if (AryRecord.length > 0) {
                                                   String strUserid = PreferenceHelper.getString(Const.BH_USER_ID);
                                                   String strTemp = "";
-                                                  // Entries containing the user id are dropped, empty
-                                                  // entries are skipped, and the rest are rejoined
-                                                  // each with a leading "|". For example, "a|u1|b" for
-                                                  // user "u1" becomes "|a|b".
+                                                  // The user's entries (user id + "true") are dropped,
+                                                  // empty entries are skipped, and the rest are rejoined
+                                                  // each with a leading "|". For example, "|u1true|u11true"
+                                                  // for user "u1" becomes "|u11true".
                                                   for (int i = 0; i< AryRecord.length; i++) {
-                                                     if (AryRecord[i].contains(strUserid)) {
+                                                     if (AryRecord[i].equals(strUserid + "true")) {
                                                          AryRecord[i] = "";
                                                      } else {
                                                          if (!AryRecord[i].isEmpty()) {

@@ -140,7 +140,7 @@ public class MyReportsActivity extends BaseActivity{
                     // opening the page.
                     if (reportBean.getReportUrl() != null) {
                         Intent intent = new Intent(mContext, WebViewActivity.class);
-                        intent.putExtra("TITLE", "用户协议");
+                        intent.putExtra("TITLE", reportBean.getMissionSectionText());
                         intent.putExtra("URL", reportBean.getReportUrl().toString());
                         mContext.startActivity(intent);
                     }else{

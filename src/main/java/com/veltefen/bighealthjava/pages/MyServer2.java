@@ -16,12 +16,16 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalrevo.app.mqlibrary.MQSDKCollectionForward;
 import com.jalrevo.app.mqlibrary.MQSDKConfirm;
 import com.veltefen.bighealthjava.R;
 import com.veltefen.bighealthjava.beans.BloodSugarBean;
+import com.veltefen.bighealthjava.common.Const;
+import com.veltefen.bighealthjava.common.PreferenceHelper;
 import com.veltefen.bighealthjava.db.AppDataBase;
 import com.veltefen.bighealthjava.db.BloodSugarDao;
 import com.veltefen.bighealthjava.network.Post;
@@ -58,7 +62,7 @@ public class MyServer2 extends Service {
 
     private MQSDKCollectionForward mqcoll;
 
-    /** The polls started by each start command, disposed when the service stops. */
+    /** The poll of the last start command, disposed when the service stops. */
     private final CompositeDisposable polls = new CompositeDisposable();
 
     public UpdateUIBroadcastReceiver broadcastReceiver;
@@ -162,11 +166,11 @@ public class MyServer2 extends Service {
         broadcastReceiver = new UpdateUIBroadcastReceiver();
         //注册广播（动态注册的广播只能接受程序运行期间的广播）
         if (Build.VERSION.SDK_INT >= 33) {
-            // From API 33 the receiver is registered as not exported, so other apps cannot send it
-            // MqDataChannel_1.
+            // The receiver is registered as not exported (before API 33 through a permission only
+            // this app holds), so other apps cannot send it MqDataChannel_1.
             registerReceiver(broadcastReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, localIntentFilter);
+            ContextCompat.registerReceiver(this, broadcastReceiver, localIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         Log.d(TAG, "MyService2---->onCreate，MyService2");
@@ -190,16 +194,22 @@ public class MyServer2 extends Service {
 
         // 服务被系统重启时intent为null
         if (intent != null) {
-            // Without a new intent the token keeps its previous value, which is null in a freshly
-            // created instance. That value is what the upload sends.
             token = intent.getStringExtra("token");
+        } else {
+            // After a restart by the system the upload sends the stored token.
+            PreferenceHelper.init(getApplicationContext());
+            token = PreferenceHelper.getString(Const.BH_TOKEN);
         }
 
-        // Replaced on every start command. onDestroy and the receiver use whichever instance was
-        // created last.
+        // Replaced on every start command, after the previous instance's Bluetooth link is
+        // closed. onDestroy and the receiver use whichever instance was created last.
+        if (mqcoll != null) {
+            mqcoll.TurnOffBluetoothConnection();
+        }
         mqcoll = new MQSDKCollectionForward();
 
-        // 定时发射数据
+        // 定时发射数据; the previous start command's poll stops first
+        polls.clear();
         polls.add(Observable.interval(0L, 180L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -156,8 +156,25 @@ public class SettingActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(BaseBean<WriteOffBean> data) {
                                         // The login screen opens only after the server accepts the
-                                        // write-off. finish removes this screen from the back
-                                        // stack.
+                                        // write-off, with the account's session ended as on
+                                        // logout. finish removes this screen from the back stack.
+                                        V2TIMManager.getInstance().logout(new V2TIMCallback() {
+                                            @Override
+                                            public void onSuccess() {
+                                                TUIKit.unInit();
+                                            }
+
+                                            @Override
+                                            public void onError(int code, String msg) {
+
+                                            }
+                                        });
+                                        PreferenceHelper.putString(Const.BH_TOKEN, "");
+                                        PreferenceHelper.putString(Const.BH_CGM_ONLY_CODE, "");
+                                        PreferenceHelper.putString(Const.BH_CGM_SEND_CODE, "");
+                                        PreferenceHelper.putString(Const.BH_DIETITIAN_ID, "");
+                                        PreferenceHelper.putString(Const.BH_DIETITIAN_NAME, "");
+                                        PreferenceHelper.putString(Const.BH_DIETITIAN_AVATAR, "");
                                         startActivity(new Intent(SettingActivity.this, LoginActivity.class));
                                         finish();
                                     }
@@ -169,7 +186,7 @@ public class SettingActivity extends BaseActivity {
 
                                     @Override
                                     public void onToast(String message) {
-
+                                        showToast(SettingActivity.this, message);
                                     }
 
                                     @Override

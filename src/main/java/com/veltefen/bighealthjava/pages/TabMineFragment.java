@@ -38,6 +38,8 @@ public class TabMineFragment extends BaseFragment {
     private TextView xueTangYiState;
     private TextView shouHuanConnect;
     private TextView shouHuanState;
+    /** The device list request of the last resume, dropped when the fragment goes. */
+    private Disposable disposable;
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -99,7 +101,7 @@ public class TabMineFragment extends BaseFragment {
         shouHuanState.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(PreferenceHelper.getString(Const.BH_SHOUHUAN_BANGDING_RECORD).contains(PreferenceHelper.getString(Const.BH_USER_ID)+"true")){
+                if(PreferenceHelper.getString(Const.BH_SHOUHUAN_BANGDING_RECORD).contains("|"+PreferenceHelper.getString(Const.BH_USER_ID)+"true")){
                     Intent intent=new Intent();
                     intent.setClass(getContext(), MyHuaweiBandActivity.class);
                     startActivity(intent);
@@ -130,7 +132,7 @@ public class TabMineFragment extends BaseFragment {
         httpRequest.getUserEquipments().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverManager<BaseBean<List<UserEquipmensBean>>>() {
             @Override
             public void onDisposable(Disposable d) {
-
+                disposable = d;
             }
 
             @Override
@@ -139,7 +141,7 @@ public class TabMineFragment extends BaseFragment {
                     UserEquipmensBean entity = baseResult.getObj().get(i);
                     if(entity.getOtherInformation().getDeviceDetail().getDeviceCode().equals("2")){
                         if(entity.getBindStatus()==1){
-                            if(!PreferenceHelper.getString(Const.BH_SHOUHUAN_BANGDING_RECORD).contains(PreferenceHelper.getString(Const.BH_USER_ID))){
+                            if(!PreferenceHelper.getString(Const.BH_SHOUHUAN_BANGDING_RECORD).contains("|"+PreferenceHelper.getString(Const.BH_USER_ID)+"true")){
                                 PreferenceHelper.putString(Const.BH_SHOUHUAN_BANGDING_RECORD,PreferenceHelper.getString(Const.BH_SHOUHUAN_BANGDING_RECORD)+"|"+PreferenceHelper.getString(Const.BH_USER_ID)+"true");
                             }
                             setShouHuanConnect();
@@ -170,6 +172,9 @@ public class TabMineFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     private void setXueTangYiConnect(String state){

@@ -106,7 +106,7 @@ public class TabRegisterFragment extends BaseFragment {
                 PreferenceHelper.getString(Const.BH_OS_VER) + "|" +
                 PreferenceHelper.getString(Const.BH_APP_VER));
         flutterFragment = FlutterFragment.withCachedEngine("default_engine_id").build();
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, flutterFragment).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, flutterFragment).commit();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.veltefen.bighealthjava.pages;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -85,7 +86,7 @@ public class WebViewActivity extends BaseActivity {
         webView = this.findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 19) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -255,7 +256,7 @@ public class WebViewActivity extends BaseActivity {
             if (url.contains("h5.jk.veltefen.com/cgm/#/authorization") == true) {
                 String shouhuanBangdingRecord = PreferenceHelper.getString(Const.BH_SHOUHUAN_BANGDING_RECORD);
                 String userId = PreferenceHelper.getString(Const.BH_USER_ID);
-                if (shouhuanBangdingRecord.contains(userId) == false) {
+                if (shouhuanBangdingRecord.contains("|" + userId + "true") == false) {
                     PreferenceHelper.putString(Const.BH_SHOUHUAN_BANGDING_RECORD, shouhuanBangdingRecord + "|" + userId + "true");
                 }
 
@@ -316,6 +317,10 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getToken() {
+            // Only pages on the host this screen was opened with get the token.
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("URL")).getHost())) {
+                return "";
+            }
             return PreferenceHelper.getString(Const.BH_TOKEN);
         }
 

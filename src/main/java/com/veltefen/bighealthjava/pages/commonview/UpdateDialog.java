@@ -172,7 +172,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                     int len = 0;
                     while ((len = in.read(tmp)) != -1) {
                         currentSize += len;
-                        onProgressChanged((int) ((currentSize * 100) / (float) fileLength));
+                        onProgressChanged((int) ((currentSize * 100f) / fileLength));
                         out.write(tmp, 0, len);
                     }
                     out.flush();
@@ -265,8 +265,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 return dir2;
             } else {
                 File exDir = Environment.getExternalStorageDirectory();
-                if (dir2.canWrite()) {
-                    return dir2;
+                if (exDir.canWrite()) {
+                    return exDir;
                 } else {
                     File sub = new File(exDir, "Downloads");
                     if (sub.canWrite()) {
