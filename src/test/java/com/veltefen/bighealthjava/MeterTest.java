@@ -26,6 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import com.MQdatahelper.DatabaseSqliteHelper;
+import com.jalrevo.app.mqlibrary.MQSDKEndMonitor;
+import com.jalrevo.app.mqlibrary.MQSDKScanDevice;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,6 +50,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -258,6 +263,43 @@ public class MeterTest {
         // The meter cloud ended the period of that sensor and transmitter, and its record came back into the row.
         assertEquals("1001|D8:EF:FA:C0:47:C9", state("bbOtMgBGwT||'|'||GLkgLCAXwY"));
         assertEquals(500, meter.checkJalrevoCode(app, "3CCK71"));
+    }
+
+    @Test
+    public void endingAPeriodOfAnUnverifiedTransmitterAnswers401() throws Exception {
+        initialiseSdk();
+        unverify();
+        assertEquals(401, (int) within(() -> JalreVoClass.getInstance().diconnectCGM(app)));
+    }
+
+    @Test
+    public void continuingAPeriodOfAnUnverifiedTransmitterAnswers401() throws Exception {
+        unverify();
+        assertEquals(401, (int) within(() -> new MQSDKEndMonitor().ToContinue("1001", "3CCK71", app)));
+    }
+
+    @Test
+    public void searchingWhileTheTransmitterIsUnverifiedAnswers401() throws Exception {
+        initialiseSdk();
+        unverify();
+        assertEquals(401, (int) within(() -> new MQSDKScanDevice().ToScan(10, app)));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    /** Marks the transmitter in the SDK's state row as of another verification type than 1. */
+    private void unverify() {
+        new DatabaseSqliteHelper(app, null, null, 1).getWritableDatabase()
+                .execSQL("update HyTAXzXnvbRrjTQA set fwLAWmiPvJ='2' where ID=1");
+    }
+
+    /** Runs an SDK call on a worker thread and fails when it has not answered within 10 s. */
+    private static <T> T within(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get(10, TimeUnit.SECONDS);
+        } finally {
+            worker.shutdownNow();
+        }
     }
 
     private void initialiseSdk() {

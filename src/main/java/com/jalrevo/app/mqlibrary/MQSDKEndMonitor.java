@@ -30,8 +30,8 @@ import org.json.JSONObject;
  * Each public call posts to a server on a worker thread, waits at most 5 s and returns a status
  * code: 200 success, 500 server code not 200, 501 HTTP status not 200, 502 socket timeout while
  * writing or reading, 503 other I/O error, 504 any other exception, 507 when waiting for the
- * result fails. ToContinue also returns 402 when Edition is 0 and 400 when it is 1, before any
- * request.
+ * result fails. Both return 401, before any request, when the state row's verification flag is
+ * not 1; ToContinue also returns 402 when Edition is 0 and 400 when it is 1.
  */
 public class MQSDKEndMonitor {
 
@@ -48,9 +48,11 @@ public class MQSDKEndMonitor {
 	//断续监测
 	
 	public int ToContinue(String snapshotId, String qrCode, Context context) {
-    //等待校验
+    //读取校验状态
     Verification = (int) DatabaseUtils.longForQuery(new DatabaseSqliteHelper(context, database, null, 1).getReadableDatabase(), "select fwLAWmiPvJ from HyTAXzXnvbRrjTQA where ID=?", new String[]{"1"});
-    while (Verification != 1) ;
+    //未校验则不执行
+    if (Verification != 1)
+    return 401;
 //H5获得的数据
     snapshotId_get = snapshotId;
     qrCode_get = qrCode;
@@ -110,8 +112,9 @@ public class MQSDKEndMonitor {
 		bleId_get = state.getString(2);
 		state.close();
 		context_get = context;
-		//等待校验，H5获得设备相关信息后执行
-		while(Verification != 1);
+		//未校验则不执行
+		if(Verification != 1)
+			return 401;
 		
 	    Url SercetUrl = new Url();
 	    Class myclass = SercetUrl.getClass();	    	    	

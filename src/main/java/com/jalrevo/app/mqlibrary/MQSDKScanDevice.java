@@ -57,7 +57,7 @@ public class MQSDKScanDevice {
 	
 	private void scanDevice(){
 		
-		//等待校验
+		//校验已由ToScan完成，未校验时ToScan返回401
 		while(Verification != 1);
 		
 		ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -130,9 +130,11 @@ public class MQSDKScanDevice {
 	     SQLiteDatabase sdb = dsh.getWritableDatabase();
 	     Verification = (int) DatabaseUtils.longForQuery(sdb, "select fwLAWmiPvJ from HyTAXzXnvbRrjTQA where ID=?", new String[]{"1"});
 	   
-	  //界面编号为0或1时，未校验则不执行
-	    if((WOT == 0 || WOT == 1) && Verification != 1)
+	  //未校验则不执行（任何界面编号）
+	    if(Verification != 1) {
+	    	sdb.close();
 	       	return 401;
+	    }
 	    
 	   Cursor cursor1 = sdb.query("HyTAXzXnvbRrjTQA",new String[]{"DbQEWBXSeO","sYYVXbciDG"},null,null,null,null,null);
 	   // Assumes at least one row, and reads the flag that MQSDKInit sets to "1" on success.
