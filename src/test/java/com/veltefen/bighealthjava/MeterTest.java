@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import com.MQdatahelper.DatabaseSqliteHelper;
+import com.jalrevo.app.mqlibrary.MQSDKConnectState;
 import com.jalrevo.app.mqlibrary.MQSDKEndMonitor;
 import com.jalrevo.app.mqlibrary.MQSDKScanDevice;
 import com.google.gson.JsonArray;
@@ -284,6 +287,38 @@ public class MeterTest {
         unverify();
         assertEquals(401, (int) within(() -> new MQSDKScanDevice().ToScan(10, app)));
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void connectingWhileAnotherDeviceIsConnectedStartsTheConnection() {
+        shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device("AA:BB:CC:DD:EE:01", "Band"));
+        BluetoothDevice transmitter = device("D8:EF:FA:C0:47:C8", "O2106001");
+        assertEquals(-2000, new MQSDKConnectState().ToConnect("d8:ef:fa:c0:47:c8", "2bbz40", app));
+        assertEquals(1, shadowOf(transmitter).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void connectingAgainAfterTheLinkDroppedOpensANewConnection() {
+        BluetoothDevice transmitter = device("D8:EF:FA:C0:47:C8", "O2106001");
+        MQSDKConnectState connection = new MQSDKConnectState();
+        assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
+        shadowOf(transmitter).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
+        assertEquals(2, shadowOf(transmitter).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void connectionStateAsksTheMeterCloudAboutTheConnectedTransmitter() {
+        BluetoothDevice transmitter = device("D8:EF:FA:C0:47:C8", "O2106001");
+        MQSDKConnectState connection = new MQSDKConnectState();
+        connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app);
+        BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, transmitter);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT_SERVER, BluetoothProfile.STATE_CONNECTED, transmitter);
+        new DatabaseSqliteHelper(app, null, null, 1).getWritableDatabase().execSQL("update HyTAXzXnvbRrjTQA set fwLAWmiPvJ='0' where ID=1");
+        assertEquals("1000", connection.GetConnection(app)[0]);
+        assertEquals("1", state("fwLAWmiPvJ"));
     }
 
     /** Marks the transmitter in the SDK's state row as of another verification type than 1. */

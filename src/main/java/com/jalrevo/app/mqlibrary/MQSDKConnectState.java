@@ -166,7 +166,6 @@ public class MQSDKConnectState {
             // Local registration only routes incoming updates to this callback; the device starts
             // sending only after the descriptor writes below.
             boolean result = bluetoothGatt.setCharacteristicNotification(characteristic, true);//设置本地通知
-            bluetoothGatt.readCharacteristic(characteristic);//读取特征
 
             boolean isS = false;
 
@@ -194,6 +193,9 @@ public class MQSDKConnectState {
                     characteristic.setWriteType(writeType);
                 }
             }
+            // Read only after the descriptor writes: a read issued first is still pending when
+            // they are sent, and the stack refuses them.
+            bluetoothGatt.readCharacteristic(characteristic);//读取特征
 
             return result;
         }
@@ -262,12 +264,13 @@ public class MQSDKConnectState {
                     gatt.discoverServices();
                 }
             } else {
-                // Any non-success status closes the GATT client and reports through the
-                // MqDataChannel_1 broadcast, with dispatchorders 5001 when SensorBatchState is 0
-                // and 2001 otherwise.
+                // Any non-success status closes and drops the GATT client, so the next ToConnect
+                // opens a new one, and reports through the MqDataChannel_1 broadcast, with
+                // dispatchorders 5001 when SensorBatchState is 0 and 2001 otherwise.
                 if (mBluetoothGatt != null) {
                     mBluetoothGatt.disconnect();
                     mBluetoothGatt.close();
+                    mBluetoothGatt = null;
                 }
                 if (SensorBatchState == 0) {
                     Intent intent = new Intent();
@@ -482,14 +485,14 @@ public class MQSDKConnectState {
             return -2000;
         }
 
+        bluetoothDevice = mBluetoothManager.getAdapter().getRemoteDevice(mac_get);
         int mConnectionState = mBluetoothManager.getConnectionState(bluetoothDevice, BluetoothProfile.GATT);
         //判断类型
         if (!(mConnectionState == BluetoothProfile.STATE_DISCONNECTED)) {
             return 0;
         }
-        bluetoothDevice = mBluetoothManager.getAdapter().getRemoteDevice(mac_get);
         // autoConnect false makes a direct connection attempt. The returned client is kept, so
-        // later calls return -2000 instead of opening a second one.
+        // later calls return -2000 instead of opening a second one until the link drops.
         mBluetoothGatt = bluetoothDevice.connectGatt(context, false, gattCallback);
         return -2000;
     }
