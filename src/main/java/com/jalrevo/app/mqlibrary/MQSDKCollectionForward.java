@@ -123,7 +123,7 @@ public class MQSDKCollectionForward {
     private File myfile;
 
     /**
-     * Set to 1 only after a successful connect and to 0 on any non-success status. MyTimerTask
+     * Set to 1 only after a successful connect and to 0 when the link is lost. MyTimerTask
      * reads it before doing any work.
      */
     private int isconnect = 0;
@@ -168,9 +168,8 @@ public class MQSDKCollectionForward {
         {
             super.onConnectionStateChange(gatt, status, newState);
 
-            // A successful status with a disconnected state does nothing here, so isconnect keeps
-            // its last value.
-            if (status == BluetoothGatt.GATT_SUCCESS)
+            // A disconnect counts as lost even when it is reported with a successful status.
+            if (status == BluetoothGatt.GATT_SUCCESS && newState != BluetoothGatt.STATE_DISCONNECTED)
             {
                 if (newState == BluetoothGatt.STATE_CONNECTED)
                 {
@@ -188,7 +187,7 @@ public class MQSDKCollectionForward {
                 }
             } else
             {
-                // Any non-success status counts as lost, whatever newState reports.
+                // Any non-success status or a disconnected state counts as lost.
                 isconnect = 0;
 
                 Intent Power_intent = new Intent();
@@ -243,7 +242,6 @@ public class MQSDKCollectionForward {
             if (characteristic == null) return false;
 
             boolean success = gatt.setCharacteristicNotification(characteristic, true);
-            gatt.readCharacteristic(characteristic);
             if (!success)
             {
                 return false;
@@ -268,6 +266,8 @@ public class MQSDKCollectionForward {
                 gatt.writeDescriptor(d);
                 characteristic.setWriteType(prevWriteType);
             }
+            // Read only after the descriptor writes, which the stack refuses while a read is pending.
+            gatt.readCharacteristic(characteristic);
             return success;
         }
 

@@ -176,6 +176,7 @@ public class MQSDKUploadEvent
             }
 
             // 4- 返回检验
+            db_getEvent.close();
             return ( ee );
         }
     }
