@@ -123,10 +123,10 @@ public class MQSDKCollectionForward {
     private File myfile;
 
     /**
-     * Set to 1 only after a successful connect and to 0 when the link is lost. MyTimerTask
-     * reads it before doing any work.
+     * Set to 1 only after a successful connect and to 0 when the link is lost. Written on the
+     * Binder thread and read by MyTimerTask on the timer thread before doing any work.
      */
-    private int isconnect = 0;
+    private volatile int isconnect = 0;
 
     public int Datatransmitter(Context context)
     {
@@ -180,7 +180,7 @@ public class MQSDKCollectionForward {
 
                     Intent Power_intent = new Intent();
                     Power_intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    Power_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Power_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Power_intent.setAction("MqDataChannel_1");
                     Power_intent.putExtra("dispatchorders",2000);
                     context_get.sendBroadcast(Power_intent);
@@ -192,7 +192,7 @@ public class MQSDKCollectionForward {
 
                 Intent Power_intent = new Intent();
                 Power_intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                Power_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Power_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Power_intent.setAction("MqDataChannel_1");
                 Power_intent.putExtra("dispatchorders",5001);
                 context_get.sendBroadcast(Power_intent);
@@ -339,7 +339,7 @@ public class MQSDKCollectionForward {
                 {
                     Intent Power_intent = new Intent();
                     Power_intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    Power_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Power_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Power_intent.setAction("MqDataChannel_1");
                     Power_intent.putExtra("dispatchorders",2008);
                     context_get.sendBroadcast(Power_intent);
@@ -498,6 +498,8 @@ public class MQSDKCollectionForward {
             } catch (Exception r) {
                 r.printStackTrace();
                 resultCode = 504;
+            } finally {
+                myhelper2.close();
             }
             return resultCode;
         }
@@ -578,6 +580,8 @@ public class MQSDKCollectionForward {
             } catch (Exception r) {
                 r.printStackTrace();
                 resultCode = 504;
+            } finally {
+                myhelper2.close();
             }
             return resultCode;
         }
@@ -839,6 +843,8 @@ public class MQSDKCollectionForward {
             } catch (Exception r) {
                 r.printStackTrace();
                 resultCode = 504;
+            } finally {
+                myhelper2.close();
             }
             return resultCode;
         }
@@ -931,6 +937,8 @@ public class MQSDKCollectionForward {
             } catch (Exception r) {
                 r.printStackTrace();
                 resultCode = 504;
+            } finally {
+                myhelper2.close();
             }
             return resultCode;
         }

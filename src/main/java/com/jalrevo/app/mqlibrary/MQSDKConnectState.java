@@ -275,14 +275,14 @@ public class MQSDKConnectState {
                 if (SensorBatchState == 0) {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("MqDataChannel_1");
                     intent.putExtra("dispatchorders", 5001);
                     context_get.sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("MqDataChannel_1");
                     intent.putExtra("dispatchorders", 2001);
                     context_get.sendBroadcast(intent);
@@ -382,7 +382,7 @@ public class MQSDKConnectState {
                     result[4] = "1";
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("MqDataChannel_1");
                     intent.putExtra("dispatchorders", 2000);
                     context.sendBroadcast(intent);
@@ -430,7 +430,7 @@ public class MQSDKConnectState {
             result[4] = "1";
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("MqDataChannel_1");
             intent.putExtra("dispatchorders", 2000);
             context.sendBroadcast(intent);
@@ -588,6 +588,8 @@ public class MQSDKConnectState {
             } catch (Exception eee) {
                 eee.printStackTrace();
                 return 504;
+            } finally {
+                databaseSqliteHelper_check.close();
             }
         }
     }
@@ -673,6 +675,8 @@ public class MQSDKConnectState {
             } catch (Exception eee) {
                 eee.printStackTrace();
                 return 504;
+            } finally {
+                databaseSqliteHelper_check.close();
             }
         }
     }

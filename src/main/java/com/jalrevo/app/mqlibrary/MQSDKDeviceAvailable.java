@@ -44,6 +44,7 @@ public class MQSDKDeviceAvailable {
         context_get = context;
         DatabaseSqliteHelper databaseSqliteHelper_check = new DatabaseSqliteHelper(context, database, null, 1);
         databaseSqliteHelper_check.getWritableDatabase();
+        databaseSqliteHelper_check.close();
         //允许在当前线程访问网络
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -158,6 +159,8 @@ public class MQSDKDeviceAvailable {
             } catch (Exception eee) {
                 eee.printStackTrace();
                 return 504;
+            } finally {
+                databaseSqliteHelper_check.close();
             }
         }
     }

@@ -252,6 +252,8 @@ public class MQSDKEndMonitor {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                dsh.close();
             }
             result = 504;
             return result;
@@ -367,6 +369,8 @@ public class MQSDKEndMonitor {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                dsh.close();
             }
             result = 504;
             return result;

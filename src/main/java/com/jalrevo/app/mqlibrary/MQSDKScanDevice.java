@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.MQdatahelper.DatabaseSqliteHelper;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -40,7 +41,8 @@ public class MQSDKScanDevice {
 	JSONObject Json_SendData2;
 	
 
-	private Boolean isScaning = false;
+	// Written by the watcher thread, read by ToScan.
+	private volatile Boolean isScaning = false;
 
 	private static boolean isLocServiceEnable(Context context) {
 
@@ -157,7 +159,8 @@ public class MQSDKScanDevice {
 		}
 		   
 		//初始化：mDatas
-		mDatas = new LinkedList<BluetoothDevice>();
+		// The scan callback adds to it while the watcher thread reads its size.
+		mDatas = Collections.synchronizedList(new LinkedList<BluetoothDevice>());
 		//初始化：Json对象
 
 
