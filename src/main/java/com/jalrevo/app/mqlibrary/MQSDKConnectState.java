@@ -257,16 +257,17 @@ public class MQSDKConnectState {
             //当连接状态发生变化，即断开或连接时，该方法触发
             super.onConnectionStateChange(gatt, status, newState);
             //判断连接状态
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 // Only a successful move to connected starts service discovery. A disconnect
-                // reported with GATT_SUCCESS falls through without closing or broadcasting.
+                // reported with GATT_SUCCESS is handled as a lost link below.
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     gatt.discoverServices();
                 }
             } else {
-                // Any non-success status closes and drops the GATT client, so the next ToConnect
-                // opens a new one, and reports through the MqDataChannel_1 broadcast, with
-                // dispatchorders 5001 when SensorBatchState is 0 and 2001 otherwise.
+                // Any non-success status or a disconnect closes and drops the GATT client, so the
+                // next ToConnect opens a new one, and reports through the MqDataChannel_1
+                // broadcast, with dispatchorders 5001 when SensorBatchState is 0 and 2001
+                // otherwise.
                 if (mBluetoothGatt != null) {
                     mBluetoothGatt.disconnect();
                     mBluetoothGatt.close();
