@@ -11,6 +11,9 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +30,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import com.MQdatahelper.DatabaseSqliteHelper;
+import com.jalrevo.app.mqlibrary.MQSDKConnectState;
+import com.jalrevo.app.mqlibrary.MQSDKEndMonitor;
+import com.jalrevo.app.mqlibrary.MQSDKScanDevice;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,6 +55,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -282,6 +291,85 @@ public class MeterTest {
         // The meter cloud ended the period of that sensor and transmitter, and its record came back into the row.
         assertEquals("1001|D8:EF:FA:C0:47:C9", state("bbOtMgBGwT||'|'||GLkgLCAXwY"));
         assertEquals(500, meter.checkJalrevoCode(app, "3CCK71"));
+    }
+
+    @Test
+    public void endingAPeriodOfAnUnverifiedTransmitterAnswers401() throws Exception {
+        initialiseSdk();
+        unverify();
+        assertEquals(401, (int) within(() -> JalreVoClass.getInstance().diconnectCGM(app)));
+    }
+
+    @Test
+    public void continuingAPeriodOfAnUnverifiedTransmitterAnswers401() throws Exception {
+        unverify();
+        assertEquals(401, (int) within(() -> new MQSDKEndMonitor().ToContinue("1001", "3CCK71", app)));
+    }
+
+    @Test
+    public void searchingWhileTheTransmitterIsUnverifiedAnswers401() throws Exception {
+        initialiseSdk();
+        unverify();
+        assertEquals(401, (int) within(() -> new MQSDKScanDevice().ToScan(10, app)));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void connectingWhileAnotherDeviceIsConnectedStartsTheConnection() {
+        shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device("AA:BB:CC:DD:EE:01", "Band"));
+        BluetoothDevice transmitter = device("D8:EF:FA:C0:47:C8", "O2106001");
+        assertEquals(-2000, new MQSDKConnectState().ToConnect("d8:ef:fa:c0:47:c8", "2bbz40", app));
+        assertEquals(1, shadowOf(transmitter).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void connectingAgainAfterTheLinkDroppedOpensANewConnection() {
+        BluetoothDevice transmitter = device("D8:EF:FA:C0:47:C8", "O2106001");
+        MQSDKConnectState connection = new MQSDKConnectState();
+        assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
+        shadowOf(transmitter).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
+        assertEquals(2, shadowOf(transmitter).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void connectingAgainAfterACleanDisconnectOpensANewConnection() {
+        BluetoothDevice transmitter = device("D8:EF:FA:C0:47:C8", "O2106001");
+        MQSDKConnectState connection = new MQSDKConnectState();
+        connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app);
+        shadowOf(transmitter).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
+        assertEquals(2, shadowOf(transmitter).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void connectionStateAsksTheMeterCloudAboutTheConnectedTransmitter() {
+        BluetoothDevice transmitter = device("D8:EF:FA:C0:47:C8", "O2106001");
+        MQSDKConnectState connection = new MQSDKConnectState();
+        connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app);
+        BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, transmitter);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT_SERVER, BluetoothProfile.STATE_CONNECTED, transmitter);
+        new DatabaseSqliteHelper(app, null, null, 1).getWritableDatabase().execSQL("update HyTAXzXnvbRrjTQA set fwLAWmiPvJ='0' where ID=1");
+        assertEquals("1000", connection.GetConnection(app)[0]);
+        assertEquals("1", state("fwLAWmiPvJ"));
+    }
+
+    /** Marks the transmitter in the SDK's state row as of another verification type than 1. */
+    private void unverify() {
+        new DatabaseSqliteHelper(app, null, null, 1).getWritableDatabase()
+                .execSQL("update HyTAXzXnvbRrjTQA set fwLAWmiPvJ='2' where ID=1");
+    }
+
+    /** Runs an SDK call on a worker thread and fails when it has not answered within 10 s. */
+    private static <T> T within(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get(10, TimeUnit.SECONDS);
+        } finally {
+            worker.shutdownNow();
+        }
     }
 
     private void initialiseSdk() {

@@ -123,10 +123,10 @@ public class MQSDKCollectionForward {
     private File myfile;
 
     /**
-     * Set to 1 only after a successful connect and to 0 on any non-success status. MyTimerTask
-     * reads it before doing any work.
+     * Set to 1 only after a successful connect and to 0 when the link is lost. Written on the
+     * Binder thread and read by MyTimerTask on the timer thread before doing any work.
      */
-    private int isconnect = 0;
+    private volatile int isconnect = 0;
 
     public int Datatransmitter(Context context)
     {
@@ -168,9 +168,8 @@ public class MQSDKCollectionForward {
         {
             super.onConnectionStateChange(gatt, status, newState);
 
-            // A successful status with a disconnected state does nothing here, so isconnect keeps
-            // its last value.
-            if (status == BluetoothGatt.GATT_SUCCESS)
+            // A disconnect counts as lost even when it is reported with a successful status.
+            if (status == BluetoothGatt.GATT_SUCCESS && newState != BluetoothGatt.STATE_DISCONNECTED)
             {
                 if (newState == BluetoothGatt.STATE_CONNECTED)
                 {
@@ -181,19 +180,19 @@ public class MQSDKCollectionForward {
 
                     Intent Power_intent = new Intent();
                     Power_intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    Power_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Power_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Power_intent.setAction("MqDataChannel_1");
                     Power_intent.putExtra("dispatchorders",2000);
                     context_get.sendBroadcast(Power_intent);
                 }
             } else
             {
-                // Any non-success status counts as lost, whatever newState reports.
+                // Any non-success status or a disconnected state counts as lost.
                 isconnect = 0;
 
                 Intent Power_intent = new Intent();
                 Power_intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                Power_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Power_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Power_intent.setAction("MqDataChannel_1");
                 Power_intent.putExtra("dispatchorders",5001);
                 context_get.sendBroadcast(Power_intent);
@@ -243,7 +242,6 @@ public class MQSDKCollectionForward {
             if (characteristic == null) return false;
 
             boolean success = gatt.setCharacteristicNotification(characteristic, true);
-            gatt.readCharacteristic(characteristic);
             if (!success)
             {
                 return false;
@@ -268,6 +266,8 @@ public class MQSDKCollectionForward {
                 gatt.writeDescriptor(d);
                 characteristic.setWriteType(prevWriteType);
             }
+            // Read only after the descriptor writes, which the stack refuses while a read is pending.
+            gatt.readCharacteristic(characteristic);
             return success;
         }
 
@@ -339,7 +339,7 @@ public class MQSDKCollectionForward {
                 {
                     Intent Power_intent = new Intent();
                     Power_intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    Power_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Power_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Power_intent.setAction("MqDataChannel_1");
                     Power_intent.putExtra("dispatchorders",2008);
                     context_get.sendBroadcast(Power_intent);
@@ -498,6 +498,8 @@ public class MQSDKCollectionForward {
             } catch (Exception r) {
                 r.printStackTrace();
                 resultCode = 504;
+            } finally {
+                myhelper2.close();
             }
             return resultCode;
         }
@@ -578,6 +580,8 @@ public class MQSDKCollectionForward {
             } catch (Exception r) {
                 r.printStackTrace();
                 resultCode = 504;
+            } finally {
+                myhelper2.close();
             }
             return resultCode;
         }
@@ -839,6 +843,8 @@ public class MQSDKCollectionForward {
             } catch (Exception r) {
                 r.printStackTrace();
                 resultCode = 504;
+            } finally {
+                myhelper2.close();
             }
             return resultCode;
         }
@@ -931,6 +937,8 @@ public class MQSDKCollectionForward {
             } catch (Exception r) {
                 r.printStackTrace();
                 resultCode = 504;
+            } finally {
+                myhelper2.close();
             }
             return resultCode;
         }

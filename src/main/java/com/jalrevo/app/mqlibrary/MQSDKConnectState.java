@@ -166,7 +166,6 @@ public class MQSDKConnectState {
             // Local registration only routes incoming updates to this callback; the device starts
             // sending only after the descriptor writes below.
             boolean result = bluetoothGatt.setCharacteristicNotification(characteristic, true);//设置本地通知
-            bluetoothGatt.readCharacteristic(characteristic);//读取特征
 
             boolean isS = false;
 
@@ -194,6 +193,9 @@ public class MQSDKConnectState {
                     characteristic.setWriteType(writeType);
                 }
             }
+            // Read only after the descriptor writes: a read issued first is still pending when
+            // they are sent, and the stack refuses them.
+            bluetoothGatt.readCharacteristic(characteristic);//读取特征
 
             return result;
         }
@@ -255,31 +257,33 @@ public class MQSDKConnectState {
             //当连接状态发生变化，即断开或连接时，该方法触发
             super.onConnectionStateChange(gatt, status, newState);
             //判断连接状态
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 // Only a successful move to connected starts service discovery. A disconnect
-                // reported with GATT_SUCCESS falls through without closing or broadcasting.
+                // reported with GATT_SUCCESS is handled as a lost link below.
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     gatt.discoverServices();
                 }
             } else {
-                // Any non-success status closes the GATT client and reports through the
-                // MqDataChannel_1 broadcast, with dispatchorders 5001 when SensorBatchState is 0
-                // and 2001 otherwise.
+                // Any non-success status or a disconnect closes and drops the GATT client, so the
+                // next ToConnect opens a new one, and reports through the MqDataChannel_1
+                // broadcast, with dispatchorders 5001 when SensorBatchState is 0 and 2001
+                // otherwise.
                 if (mBluetoothGatt != null) {
                     mBluetoothGatt.disconnect();
                     mBluetoothGatt.close();
+                    mBluetoothGatt = null;
                 }
                 if (SensorBatchState == 0) {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("MqDataChannel_1");
                     intent.putExtra("dispatchorders", 5001);
                     context_get.sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("MqDataChannel_1");
                     intent.putExtra("dispatchorders", 2001);
                     context_get.sendBroadcast(intent);
@@ -379,7 +383,7 @@ public class MQSDKConnectState {
                     result[4] = "1";
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("MqDataChannel_1");
                     intent.putExtra("dispatchorders", 2000);
                     context.sendBroadcast(intent);
@@ -427,7 +431,7 @@ public class MQSDKConnectState {
             result[4] = "1";
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("MqDataChannel_1");
             intent.putExtra("dispatchorders", 2000);
             context.sendBroadcast(intent);
@@ -482,14 +486,14 @@ public class MQSDKConnectState {
             return -2000;
         }
 
+        bluetoothDevice = mBluetoothManager.getAdapter().getRemoteDevice(mac_get);
         int mConnectionState = mBluetoothManager.getConnectionState(bluetoothDevice, BluetoothProfile.GATT);
         //判断类型
         if (!(mConnectionState == BluetoothProfile.STATE_DISCONNECTED)) {
             return 0;
         }
-        bluetoothDevice = mBluetoothManager.getAdapter().getRemoteDevice(mac_get);
         // autoConnect false makes a direct connection attempt. The returned client is kept, so
-        // later calls return -2000 instead of opening a second one.
+        // later calls return -2000 instead of opening a second one until the link drops.
         mBluetoothGatt = bluetoothDevice.connectGatt(context, false, gattCallback);
         return -2000;
     }
@@ -585,6 +589,8 @@ public class MQSDKConnectState {
             } catch (Exception eee) {
                 eee.printStackTrace();
                 return 504;
+            } finally {
+                databaseSqliteHelper_check.close();
             }
         }
     }
@@ -670,6 +676,8 @@ public class MQSDKConnectState {
             } catch (Exception eee) {
                 eee.printStackTrace();
                 return 504;
+            } finally {
+                databaseSqliteHelper_check.close();
             }
         }
     }
