@@ -2,13 +2,11 @@ package com.veltefen.bighealthjava;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,10 +92,9 @@ public class ConsultChatTest {
                 Const.HOST + "img/avatar.png?dietitian");
         assertEquals("1007", V2TIMManager.getInstance().getLoginUser());
 
+        // The layout's default image gives way to the loaded one, which may already be in.
         ImageView avatar = index.get().findViewById(R.id.avatar_img);
-        Drawable placeholder = avatar.getDrawable();
-        TestSupport.waitUntil(() -> avatar.getDrawable() != placeholder);
-        assertNotSame(placeholder, avatar.getDrawable());
+        TestSupport.waitUntil(() -> avatar.getDrawable() != null && HomeTest.resId(avatar) != R.mipmap.ic_avator);
 
         index.get().findViewById(R.id.contact_dietitian_txt).performClick();
         Intent next = TestSupport.nextStarted(index.get());

@@ -142,15 +142,13 @@ public class LoginTest {
     public void thirdStepCountsDownResendsAndLogsIn() {
         toStep3("13800000007");
         TextView countDown = find(R.id.count_down_txt);
-        tick(0);
-        assertEquals("重新获取验证码(60s)", countDown.getText().toString());
+        firstTick(countDown, "重新获取验证码(60s)");
         tick(60);
         assertEquals("重新获取验证码", countDown.getText().toString());
         String sent = BackendServer.lastCode("13800000007");
         countDown.performClick();
         TestSupport.waitUntil(() -> "验证码重发成功".equals(TestSupport.toastText()));
-        tick(0);
-        assertEquals("重新获取验证码(60s)", countDown.getText().toString());
+        firstTick(countDown, "重新获取验证码(60s)");
 
         String code = BackendServer.lastCode("13800000007");
         String wrong = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
@@ -207,8 +205,7 @@ public class LoginTest {
         assertEquals("139 0000 0202", ((TextView) find(R.id.phone_edit)).getText().toString());
         find(R.id.identify_code_btn).performClick();
         waitFor(LoginThirdFragment.class);
-        tick(0);
-        assertEquals("重新获取验证码(54s)", ((TextView) find(R.id.count_down_txt)).getText().toString());
+        firstTick(find(R.id.count_down_txt), "重新获取验证码(54s)");
         assertEquals(code, BackendServer.lastCode("13900000202"));
     }
 
@@ -256,6 +253,14 @@ public class LoginTest {
     private void tick(long seconds) {
         clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Delivers a countdown's first tick once its subscription, made on an io thread, is in. */
+    private void firstTick(TextView text, String expected) {
+        TestSupport.waitUntil(() -> {
+            tick(0);
+            return expected.equals(text.getText().toString());
+        });
     }
 
     private static void tapLink(TextView text, String label) {
