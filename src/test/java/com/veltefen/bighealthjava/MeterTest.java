@@ -324,23 +324,16 @@ public class MeterTest {
     }
 
     @Test
-    public void connectingAgainAfterTheLinkDroppedOpensANewConnection() {
+    public void connectingAgainAfterTheLinkDroppedOrACleanDisconnectOpensANewConnection() {
         BluetoothDevice transmitter = device("D8:EF:FA:C0:47:C8", "O2106001");
         MQSDKConnectState connection = new MQSDKConnectState();
         assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
         shadowOf(transmitter).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
         assertEquals(2, shadowOf(transmitter).getBluetoothGatts().size());
-    }
-
-    @Test
-    public void connectingAgainAfterACleanDisconnectOpensANewConnection() {
-        BluetoothDevice transmitter = device("D8:EF:FA:C0:47:C8", "O2106001");
-        MQSDKConnectState connection = new MQSDKConnectState();
-        connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app);
         shadowOf(transmitter).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
-        assertEquals(2, shadowOf(transmitter).getBluetoothGatts().size());
+        assertEquals(3, shadowOf(transmitter).getBluetoothGatts().size());
     }
 
     @Test

@@ -208,7 +208,8 @@ public class MyServer2 extends Service {
         }
         mqcoll = new MQSDKCollectionForward();
 
-        // 定时发射数据; the previous start command's poll stops first
+        // 定时发射数据
+        // The previous start command's poll stops first.
         polls.clear();
         polls.add(Observable.interval(0L, 180L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
