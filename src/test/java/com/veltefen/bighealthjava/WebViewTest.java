@@ -84,6 +84,8 @@ public class WebViewTest {
         assertEquals("token-15", bridge(web).getToken());
         follow(web, "https://elsewhere.example/page");
         assertEquals("", bridge(web).getToken());
+        shadowOf(webView(web)).getWebViewClient().onPageStarted(webView(web), Const.HOST + "page/wear", null);
+        assertEquals("token-15", bridge(web).getToken());
 
         TextView title = web.findViewById(R.id.title);
         TextView right = web.findViewById(R.id.right_txt);

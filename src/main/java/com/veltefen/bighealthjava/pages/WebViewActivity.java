@@ -3,6 +3,7 @@ package com.veltefen.bighealthjava.pages;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,6 +112,13 @@ public class WebViewActivity extends BaseActivity {
                 WebViewActivity.this.url = url;
                 view.loadUrl(url);
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                // Going back in history passes no shouldOverrideUrlLoading; this is the page shown.
+                WebViewActivity.this.url = url;
             }
 
             @Override
