@@ -57,7 +57,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import standin.BackendServer;
 
-/** Home screen (JOBS.md 6) and its register tab (JOBS.md 7). */
+/** Home screen and its register tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();

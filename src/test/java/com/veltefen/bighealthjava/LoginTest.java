@@ -50,7 +50,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import standin.BackendServer;
 
-/** Jobs 3-5 (the three login steps) and the channels the code step registers (job 2). */
+/** The three login steps and the channels the code step registers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     /** The countdowns tick on Rx's computation scheduler; the tests move this clock instead. */

@@ -37,7 +37,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import standin.BackendServer;
 
-/** Job 1 (app start routing) and job 2 (count_down_channel as MainActivity registers it). */
+/** App start routing and count_down_channel as MainActivity registers it. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
     static final String HOST = Const.HOST;

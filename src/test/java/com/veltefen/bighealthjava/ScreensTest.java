@@ -41,7 +41,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import standin.BackendServer;
 
-/** Jobs 12-14: my files, my reports and the band screen, against the backend stand-in. */
+/** My files, my reports and the band screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -46,7 +46,7 @@ import java.util.List;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Mine tab (JOBS.md 10), settings (11), update dialog (16) and the shared toast and dialog (22). */
+/** Mine tab, settings, update dialog and the shared toast and dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 15: WebViewActivity's page handling and the "android" JS bridge the pages call. */
+/** WebViewActivity's page handling and the "android" JS bridge the pages call. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
     private static final String AUTHORIZATION = "https://h5.jk.veltefen.com/cgm/#/authorization?code=1";

@@ -2,7 +2,7 @@ package com.jalrevo.app.mqlibrary;
 
 /**
  * Addresses of the meter cloud that the SDK posts to. The base comes from the setting
- * jalrevo.host, which points at the meter-cloud stand-in on this machine.
+ * jalrevo.host.
  */
 public class Url {
 
