@@ -127,12 +127,12 @@ public class MQSDKConnectState {
         /**
          * 在服务中查找指定uuid的可通知特征，没有则查找可指示特征
          */
-        private BluetoothGattCharacteristic findNotifyCharacteristic(BluetoothGattService uuid, UUID mBluetoothGatt) {
+        private BluetoothGattCharacteristic findNotifyCharacteristic(BluetoothGattService service, UUID charaUuid) {
             BluetoothGattCharacteristic characteristic = null;
 
-            List<BluetoothGattCharacteristic> characteristics = uuid.getCharacteristics();
+            List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
             for (BluetoothGattCharacteristic item : characteristics) {
-                if ((item.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0 && mBluetoothGatt.equals(item.getUuid())) {
+                if ((item.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0 && charaUuid.equals(item.getUuid())) {
                     characteristic = item;
                     break;
                 }
@@ -142,7 +142,7 @@ public class MQSDKConnectState {
 
             // 如果没有PROPERTY_NOTIFY属性,则查找PROPERTY_INDICATE属性
             for (BluetoothGattCharacteristic item : characteristics) {
-                if ((item.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0 && mBluetoothGatt.equals(item.getUuid())) {
+                if ((item.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0 && charaUuid.equals(item.getUuid())) {
                     characteristic = item;
                     break;
                 }
@@ -167,13 +167,11 @@ public class MQSDKConnectState {
             // sending only after the descriptor writes below.
             boolean result = bluetoothGatt.setCharacteristicNotification(characteristic, true);//设置本地通知
 
-            boolean isS = false;
-
             // When local registration fails, no descriptor is written.
-            if (!result) return isS;
+            if (!result) return false;
 
-            List<BluetoothGattDescriptor> descriptors2 = characteristic.getDescriptors();//远程通知
-            for (BluetoothGattDescriptor descriptor : descriptors2) {
+            List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();//远程通知
+            for (BluetoothGattDescriptor descriptor : descriptors) {
                 if (descriptor != null) {
                     // Notify is chosen over indicate when the characteristic supports both,
                     // matching the preference in findNotifyCharacteristic.
@@ -401,7 +399,7 @@ public class MQSDKConnectState {
         cursor_disconnect.close();
         db_disconnect.close();
         //允许在当前线程访问网络
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -636,7 +634,7 @@ public class MQSDKConnectState {
                     outputStream.write(data.getBytes());
                     int response_check = connection_check.getResponseCode();//获取返回的状态码
 
-                    if (response_check == 200) {
+                    if (response_check == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream_check = connection_check.getInputStream();//服务器通过输入流返回数据
                         BufferedReader bufferedReader_check = new BufferedReader(new InputStreamReader(inputStream_check));//将通过输入流获取的数据转换成字符串形式
                         String line_check;

@@ -198,7 +198,7 @@ public class MQSDKEndMonitor {
                     os.write(data.getBytes());
 
 
-                    if (huc.getResponseCode() == 200) {
+                    if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputstream = huc.getInputStream();
                         BufferedReader bfr = new BufferedReader(new InputStreamReader(inputstream));
                         String line = null;
@@ -309,7 +309,7 @@ public class MQSDKEndMonitor {
                     os.write(data.getBytes());
 
 
-                    if (huc.getResponseCode() == 200) {
+                    if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputstream = huc.getInputStream();
                         BufferedReader bfr = new BufferedReader(new InputStreamReader(inputstream));
                         String line = null;

@@ -167,7 +167,7 @@ public class MQSDKScanDevice {
 		Jsonarray_SendData = new JSONArray();
 
 		// 版本判断，扫描方式
-		if (android.os.Build.VERSION.SDK_INT > 17) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			
 			// 初始化 Bluetooth adapter
 			mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);

@@ -87,7 +87,7 @@ public class MQSDKSyn {
                 try {
                     // 得到服务器的返回码
                     int responseCode = conn.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         // 获取返回的数据
                         InputStream is = conn.getInputStream();
                         BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -261,7 +261,7 @@ public class MQSDKSyn {
                     conn.getOutputStream().write(param.getBytes());
                     // 得到服务器的返回码
                     int responseCode = conn.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         // 获取返回的数据
                         InputStream is = conn.getInputStream();
                         BufferedReader br = new BufferedReader(new InputStreamReader(is));

@@ -75,8 +75,8 @@ public class MQSDKUploadEvent
         public Object call() throws Exception
         {
             // 503 is the default, so an IOException caught below returns it unchanged.
-            int ee = 503;  //错误码  503->上传事件失败3
-            String cc = null;   //状态码
+            int result = 503;  //错误码  503->上传事件失败3
+            String serverCode = null;   //状态码
             // 1- 获取数据库
             SQLiteOpenHelper helper_getEvent = new DatabaseSqliteHelper(context_get, database ,null,1);
             // This is opened outside the try, so a failure here propagates from call() instead of
@@ -116,51 +116,51 @@ public class MQSDKUploadEvent
                     // 获取http返回
                     int code=http.getResponseCode();
                     // 对返回进行处理
-                    if (code==200)
+                    if (code==HttpURLConnection.HTTP_OK)
                     {
                         //连接成功
                         InputStream is= http.getInputStream();
                         BufferedReader br=new BufferedReader(new InputStreamReader(is));
                         String line;//从网络流读入到内存
 
-                        // Each response line is parsed as its own JSON object. cc keeps the code
-                        // from the last line.
+                        // Each response line is parsed as its own JSON object. serverCode keeps the
+                        // code from the last line.
                         while( (line = br.readLine()) != null ) {
                             JSONObject jsonobject = new JSONObject(line);
-                            cc = jsonobject.get("code").toString();
+                            serverCode = jsonobject.get("code").toString();
                             // message 与 result 字段缺失时抛出异常
                             jsonobject.get("message").toString();
                             // A missing "message" or "result" field throws JSONException here,
                             // which ends in 504.
                             jsonobject.get("result").toString();
                         }
-                        // If the body was empty, cc stays null. Integer.parseInt then throws
-                        // NumberFormatException, which ends in 504.
+                        // If the body was empty, serverCode stays null. Integer.parseInt then
+                        // throws NumberFormatException, which ends in 504.
                         br.close();
                         is.close();
                         //断开连接
-                        if(Integer.parseInt(cc) == 200)
+                        if(Integer.parseInt(serverCode) == 200)
                         {
                             http.disconnect();
-                            ee = 200; //正确-> 事件上传成功
+                            result = 200; //正确-> 事件上传成功
                         }
                         else
                         {
                             http.disconnect();
-                            ee = 500; //错误码 服务器异常
+                            result = 500; //错误码 服务器异常
                         }
                     }
                     else
                     {
                         //主动断开连接
                         http.disconnect();
-                        ee = 501; //错误码 https连接失败
+                        result = 501; //错误码 https连接失败
                     }
                 }
                 catch (SocketTimeoutException e)
                 {
                     //连接数超
-                    ee = 502;   //未获取到返回内容
+                    result = 502;   //未获取到返回内容
 
                 }
                 catch (IOException e)
@@ -171,13 +171,13 @@ public class MQSDKUploadEvent
             catch (Exception e)
             {
                 e.printStackTrace();
-                ee = 504; //连接失败 URL有误，或者网络不在线
+                result = 504; //连接失败 URL有误，或者网络不在线
 
             }
 
             // 4- 返回检验
             db_getEvent.close();
-            return ( ee );
+            return ( result );
         }
     }
 }
