@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
@@ -110,7 +109,7 @@ public class MyServer2 extends Service {
         super.onCreate();
 
         //启动前台服务
-        if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(this);
             builder.setSmallIcon(R.mipmap.ic_launcher);//设置图标
             builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
@@ -119,7 +118,7 @@ public class MyServer2 extends Service {
             // Every branch uses notification id 1002, so each API level shows the same single
             // foreground notification.
             startForeground(1002, builder.build());
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // From API 26 a notification must name a channel. Creating a channel that already
             // exists does not change its importance, so edits to these settings do not reach
@@ -165,7 +164,7 @@ public class MyServer2 extends Service {
 
         broadcastReceiver = new UpdateUIBroadcastReceiver();
         //注册广播（动态注册的广播只能接受程序运行期间的广播）
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The receiver is registered as not exported (before API 33 through a permission only
             // this app holds), so other apps cannot send it MqDataChannel_1.
             registerReceiver(broadcastReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -226,11 +225,11 @@ public class MyServer2 extends Service {
                             // called again.
                             mqcoll.TurnOffBluetoothConnection();//关闭蓝牙连接
                         }
-                        int i = mqcoll.Datatransmitter(MyServer2.this);
-                        System.out.println("MyService2 --- 调用数据传输SDK返回的值是=" + i);
+                        int transmitResult = mqcoll.Datatransmitter(MyServer2.this);
+                        System.out.println("MyService2 --- 调用数据传输SDK返回的值是=" + transmitResult);
 
 
-                        if (i == 521) {
+                        if (transmitResult == 521) {
                             Toast.makeText(getApplicationContext(), "手机定位未打开，请打开手机定位来获取血糖仪数据", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -246,8 +245,8 @@ public class MyServer2 extends Service {
         super.onDestroy();
 
         polls.clear();
-        int viewByID = mqcoll.TurnOffBluetoothConnection();
-        System.out.println("MyService2----调用关闭蓝牙连接实例SDK返回的值是=" + viewByID);
+        int closeResult = mqcoll.TurnOffBluetoothConnection();
+        System.out.println("MyService2----调用关闭蓝牙连接实例SDK返回的值是=" + closeResult);
         if (m_wklk != null) {
             // The null checks cover a lock or receiver that was never created. Unregistering
             // releases the receiver registered in onCreate so it is not leaked.
@@ -269,58 +268,58 @@ public class MyServer2 extends Service {
      */
     private class UpdateUIBroadcastReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             // Throws if the broadcast carries no extras. A missing dispatchorders key reads as 0,
             // which matches no branch.
-            int viewByID = ((Bundle) Objects.requireNonNull(paramIntent.getExtras())).getInt("dispatchorders");//发射器广播指令
+            int dispatchorders = Objects.requireNonNull(intent.getExtras()).getInt("dispatchorders");//发射器广播指令
 
             // 发射器连接成功
-            if (viewByID == 2000) {
+            if (dispatchorders == 2000) {
                 System.out.println("MyService2----收到广播代码2000，发射器连接成功");
             }
             // 发射器重启
-            else if (viewByID == 2003) {
+            else if (dispatchorders == 2003) {
                 System.out.println("MyService2----收到广播代码2003，发射器重启");
             }
             // 发射器重启后校准值
-            else if (viewByID == 2010) {
-                String str = ((Bundle) Objects.requireNonNull(paramIntent.getExtras())).getString("CalibrationTime");//发射器重启后数据包时间校准值
-                System.out.println("MyService2----收到广播代码2010，发射器重启后数据包时间校准值（毫秒）=" + str);
+            else if (dispatchorders == 2010) {
+                String calibrationTime = Objects.requireNonNull(intent.getExtras()).getString("CalibrationTime");//发射器重启后数据包时间校准值
+                System.out.println("MyService2----收到广播代码2010，发射器重启后数据包时间校准值（毫秒）=" + calibrationTime);
             }
             //发射器数据全部发送完毕
-            else if (viewByID == 2005) {
+            else if (dispatchorders == 2005) {
                 System.out.println("MyService2----收到广播代码2005，发射器数据全部发送完毕");
             }
             //搜索到要连接的探头
-            else if (viewByID == 2008) {
+            else if (dispatchorders == 2008) {
                 System.out.println("MyService2----收到广播代码2008，搜索到目标发射器蓝牙信号，准备开始连接");
             }
             //连接失败或蓝牙断开，重新连接
-            else if (viewByID == 5001) {
+            else if (dispatchorders == 5001) {
                 System.out.println("MyService2----收到广播代码5001，发射器连接失败或蓝牙断开！开始重新连接...");
 
                 // Reconnecting means closing and then reopening, in that order, within the same
                 // broadcast.
-                int i = mqcoll.TurnOffBluetoothConnection();
-                System.out.println("MyService2----首先调用关闭蓝牙连接实例接口，返回值=" + i);
+                int closeResult = mqcoll.TurnOffBluetoothConnection();
+                System.out.println("MyService2----首先调用关闭蓝牙连接实例接口，返回值=" + closeResult);
                 int result = mqcoll.Datatransmitter(MyServer2.this);
                 System.out.println("MyService2----然后再次调用数据传输接口重新连接发射器蓝牙，返回值=" + result);
             }
             //返回探头的数据包
-            else if (viewByID == 2004) {
+            else if (dispatchorders == 2004) {
                 System.out.println("MyService2----收到SDK传输过来的数据");
 
-                String str = ((Bundle) Objects.requireNonNull(paramIntent.getExtras())).getString("dispatchdata");//返回探头数据的json字符串dispatchOrders= 2004
+                String dispatchdata = Objects.requireNonNull(intent.getExtras()).getString("dispatchdata");//返回探头数据的json字符串dispatchOrders= 2004
 
-                System.out.println("MyService2----收到数据的JSON字符串=" + str);
+                System.out.println("MyService2----收到数据的JSON字符串=" + dispatchdata);
 
                 // Any 2004 broadcast resets the 6-minute watchdog, even when the payload is null
                 // or fails to parse.
                 lastTime = System.currentTimeMillis();
 
-                if (str != null) {
+                if (dispatchdata != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(dispatchdata);
                         int code = jsonObject.getInt("code");
                         // Payloads with any other code are dropped without being stored or
                         // confirmed.
@@ -343,35 +342,35 @@ public class MyServer2 extends Service {
                                 JsonArray reqArr = new JsonArray();
                                 // The package numbers collected here are passed to ToConfirm after
                                 // the loop.
-                                int[] ns = new int[arr.length()];
+                                int[] packageNumbers = new int[arr.length()];
                                 for (int i = 0; i < arr.length(); i++) {
-                                    JSONObject obj = arr.getJSONObject(i);
-                                    ns[i] = Integer.valueOf(obj.getString("PackageNumber"));
+                                    JSONObject packet = arr.getJSONObject(i);
+                                    packageNumbers[i] = Integer.valueOf(packet.getString("PackageNumber"));
                                     BloodSugarBean bloodSugarBean = new BloodSugarBean();
                                     System.out.println("--->>> cgmInitTime = " + cgmInitTime);
                                     System.out.println("--->>> cgmCountTime = " + cgmCountTime);
-                                    System.out.println("--->>> PackageNumber = " + obj.getString("PackageNumber"));
+                                    System.out.println("--->>> PackageNumber = " + packet.getString("PackageNumber"));
                                     // Detection time = init time + restart offset + PackageNumber
                                     // * 180000 ms, one package every 3 minutes. For example,
                                     // package 10 lands 1,800,000 ms (30 min) after init time +
                                     // offset.
-                                    String stamp = DateUtils.stampToDate(cgmInitTime + cgmCountTime + (Integer.valueOf(obj.getString("PackageNumber")) * 3 * 60 * 1000));
+                                    String stamp = DateUtils.stampToDate(cgmInitTime + cgmCountTime + (Integer.valueOf(packet.getString("PackageNumber")) * 3 * 60 * 1000));
                                     System.out.println("cgm => 节点时间 = " + stamp);
                                     // packageNumber holds the formatted detection time, not the
                                     // raw package number.
                                     bloodSugarBean.packageNumber = stamp;
 
-                                    bloodSugarBean.bloodBlucose = obj.getString("BloodBlucose");
-                                    JsonObject obj2 = new JsonObject();
+                                    bloodSugarBean.bloodBlucose = packet.getString("BloodBlucose");
+                                    JsonObject uploadItem = new JsonObject();
                                     // The raw value is in tenths, e.g. "65" is sent as 6.5.
-                                    obj2.addProperty("value", Float.valueOf(Float.valueOf(obj.getString("BloodBlucose")) / 10));
-                                    obj2.addProperty("detectionTime", stamp);
+                                    uploadItem.addProperty("value", Float.valueOf(Float.valueOf(packet.getString("BloodBlucose")) / 10));
+                                    uploadItem.addProperty("detectionTime", stamp);
 
-                                    obj2.addProperty("initTime", cgmInitTime.toString());
-                                    obj2.addProperty("countTime", cgmCountTime.toString());
-                                    obj2.addProperty("packageNum", obj.getString("PackageNumber"));
+                                    uploadItem.addProperty("initTime", cgmInitTime.toString());
+                                    uploadItem.addProperty("countTime", cgmCountTime.toString());
+                                    uploadItem.addProperty("packageNum", packet.getString("PackageNumber"));
 
-                                    reqArr.add(obj2);
+                                    reqArr.add(uploadItem);
                                     sugarList.add(bloodSugarBean);
                                     // Each reading is stored locally before confirmation. A JSON
                                     // error later in the array leaves the earlier readings stored,
@@ -380,22 +379,22 @@ public class MyServer2 extends Service {
                                 }
                                 reqObj.add("cgmDataList", reqArr);
                                 MQSDKConfirm confirm = new MQSDKConfirm();
-                                int mqService = confirm.ToConfirm(ns, getBaseContext());
+                                int confirmResult = confirm.ToConfirm(packageNumbers, getBaseContext());
                                 // Upload happens only when the SDK confirm returns 200. Otherwise
                                 // the readings exist only in local storage.
-                                if (mqService == 200) {
-                                    String hello = reqObj.toString();
+                                if (confirmResult == 200) {
+                                    String requestJson = reqObj.toString();
                                     // The POST runs on its own thread because onReceive runs on
                                     // the main thread, where Android forbids network calls.
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Post.httpURLConnectionPOST(hello, token);
+                                            Post.httpURLConnectionPOST(requestJson, token);
 
                                         }
                                     }).start();
                                 }
-                                System.out.println("MyService2----queRenResult = " + mqService);
+                                System.out.println("MyService2----queRenResult = " + confirmResult);
                             }
                         }
                     } catch (JSONException e) {
@@ -404,19 +403,19 @@ public class MyServer2 extends Service {
                 }
             }
             //传感器电流异常，电流=0
-            else if (viewByID == 2011) {
+            else if (dispatchorders == 2011) {
                 System.out.println("MyService2----收到广播代码2011，传感器电流异常，电流=0");
             }
             //传感器电流异常，电流过低
-            else if (viewByID == 2012) {
+            else if (dispatchorders == 2012) {
                 System.out.println("MyService2----收到广播代码2012，传感器电流异常，电流过低");
             }
             //传感器电流异常，电流过高
-            else if (viewByID == 2013) {
+            else if (dispatchorders == 2013) {
                 System.out.println("MyService2----收到广播代码2013，传感器电流异常，电流过高");
             }
             //发射器电量过低
-            else if (viewByID == 2014) {
+            else if (dispatchorders == 2014) {
                 System.out.println("MyService2----收到广播代码2014，发射器电量过低");
             }
 
