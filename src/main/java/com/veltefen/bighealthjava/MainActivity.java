@@ -146,13 +146,13 @@ public class MainActivity extends BaseActivity {
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(new ObserverManager<BaseBean<List<UserEquipmensBean>>>() {
                                                             @Override
-                                                            public void onSuccess(BaseBean<List<UserEquipmensBean>> list) {
+                                                            public void onSuccess(BaseBean<List<UserEquipmensBean>> equipmentsBean) {
 
                                                                 boolean shouhuanConnected = false;
                                                                 boolean xuetangyiConnected = false;
 
-                                                                for (int i = 0; i < list.getObj().size(); i++) {
-                                                                    UserEquipmensBean userEquipmensBean = list.getObj().get(i);
+                                                                for (int i = 0; i < equipmentsBean.getObj().size(); i++) {
+                                                                    UserEquipmensBean userEquipmensBean = equipmentsBean.getObj().get(i);
                                                                     if (userEquipmensBean.getOtherInformation().getDeviceDetail().getDeviceCode().equals("1")) {
                                                                         System.out.println("---->>>> 1 getCgmQrCode = "+userEquipmensBean.getCgmQrCode());
                                                                         System.out.println("---->>>> 1 getDeviceUniqueCode = "+userEquipmensBean.getDeviceUniqueCode());
@@ -204,9 +204,9 @@ public class MainActivity extends BaseActivity {
                                                                     // the begin day. A negative day count opens the
                                                                     // countdown page; zero or more opens IndexActivity.
                                                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                                                                    String s = sdf.format(new Date(System.currentTimeMillis()));
-                                                                    int d = DateUtils.getSpaceDays(s, bean.getObj().getBeginDay());
-                                                                    if (d < 0) {
+                                                                    String today = sdf.format(new Date(System.currentTimeMillis()));
+                                                                    int spaceDays = DateUtils.getSpaceDays(today, bean.getObj().getBeginDay());
+                                                                    if (spaceDays < 0) {
                                                                         System.out.println("====>>>>> ABC5");
                                                                         FlutterStartActivity.open(MainActivity.this, "/startCountDownPage|" + PreferenceHelper.getString(Const.BH_TOKEN));
                                                                     } else {
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity {
                         // An empty or missing "message" does nothing. The exact matches "login"
                         // and "index" are checked before the contains() checks, so those two words
                         // never reach the later branches.
-                        if (!TextUtils.isEmpty((CharSequence) call.argument("message"))) {
+                        if (!TextUtils.isEmpty(call.argument("message"))) {
                             System.out.println("--->>> MainActivity message = "+call.argument("message"));
                             if (call.argument("message").equals("login")) {
                                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
@@ -348,9 +348,9 @@ public class MainActivity extends BaseActivity {
 
                             } else {
                                 //定义跳转方法
-                                FlutterStartActivity.open(MainActivity.this, (String) call.argument("message"));
+                                FlutterStartActivity.open(MainActivity.this, call.argument("message"));
                                 EventChannel eventChannel = new EventChannel(FlutterTools.sFlutterEngine.getDartExecutor(),
-                                        (String) call.argument("message"));
+                                        call.argument("message"));
                                 eventChannel.setStreamHandler(new EventChannel.StreamHandler() {
                                     @Override
                                     public void onListen(Object arguments, EventChannel.EventSink events) {

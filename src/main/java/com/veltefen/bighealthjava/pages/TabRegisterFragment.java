@@ -49,7 +49,7 @@ public class TabRegisterFragment extends BaseFragment {
                     case "jumpToNative":
 
                         if (call.arguments != null) {
-                            if (TextUtils.isEmpty((CharSequence) call.argument("message"))) {
+                            if (TextUtils.isEmpty(call.argument("message"))) {
                                 showToast(getContext(), "回调参数为空");
                             } else if (call.argument("message").toString().contains("canbixuetang")) {
                                 String canbi = call.argument("value").toString();
@@ -67,8 +67,8 @@ public class TabRegisterFragment extends BaseFragment {
                                 getContext().startActivity(intent);
                             } else {
                                 System.out.println("---->>>> TabRegisterFragment");
-                                FlutterStartActivity.open(getContext(), (String) call.argument("message"));
-                                EventChannel eventChannel = new EventChannel(FlutterTools.sFlutterEngine.getDartExecutor(), (String) call.argument("message"));
+                                FlutterStartActivity.open(getContext(), call.argument("message"));
+                                EventChannel eventChannel = new EventChannel(FlutterTools.sFlutterEngine.getDartExecutor(), call.argument("message"));
                                 eventChannel.setStreamHandler(new EventChannel.StreamHandler() {
                                     @Override
                                     public void onListen(Object arguments, EventChannel.EventSink events) {

@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseActivity {
 
         webView = this.findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setJavaScriptEnabled(true);
@@ -138,14 +138,14 @@ public class WebViewActivity extends BaseActivity {
                     public void onMethodCall( MethodCall call, MethodChannel.Result result) {
                         switch (call.method) {
                             case "jumpToNative" :
-                                if (!TextUtils.isEmpty((CharSequence)call.argument("message"))) {
+                                if (!TextUtils.isEmpty(call.argument("message"))) {
                                     System.out.println("--->>> MainActivity message = " + call.argument("message"));
                                     if (call.argument("message").equals("login")) {
-                                        Intent intent3 = new Intent(WebViewActivity.this, LoginActivity.class);
-                                        startActivity(intent3);
+                                        Intent intent = new Intent(WebViewActivity.this, LoginActivity.class);
+                                        startActivity(intent);
                                     } else if (call.argument("message").equals("index")) {
-                                        Intent intent3 = new Intent(WebViewActivity.this, IndexActivity.class);
-                                        startActivity(intent3);
+                                        Intent intent = new Intent(WebViewActivity.this, IndexActivity.class);
+                                        startActivity(intent);
                                     } else if (call.argument("message").toString().contains("webview·")) {
                                         String userId = call.argument("userid");
                                         if (userId != null && userId.isEmpty() == false) {
@@ -158,18 +158,18 @@ public class WebViewActivity extends BaseActivity {
                                             PreferenceHelper.putString(Const.BH_USER_TYPE, msgArr[2]);
                                         }
 
-                                        Intent intent3 = new Intent(WebViewActivity.this, WebViewActivity.class);
-                                        intent3.putExtra("URL", msgArr[1]);
-                                        startActivity(intent3);
+                                        Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
+                                        intent.putExtra("URL", msgArr[1]);
+                                        startActivity(intent);
                                     } else if (call.argument("message").toString().contains("JalreVoActivity")) {
-                                        Intent intent3 = new Intent(WebViewActivity.this, JalreVoXueTangYiActivity.class);
-                                        intent3.putExtra("code", (String)call.argument("code").toString());
-                                        intent3.putExtra("helpurl", (String)call.argument("url").toString());
-                                        startActivity(intent3);
+                                        Intent intent = new Intent(WebViewActivity.this, JalreVoXueTangYiActivity.class);
+                                        intent.putExtra("code", call.argument("code").toString());
+                                        intent.putExtra("helpurl", call.argument("url").toString());
+                                        startActivity(intent);
                                     } else {
-                                        FlutterStartActivity.open(WebViewActivity.this, (String) call.argument("message"));
+                                        FlutterStartActivity.open(WebViewActivity.this, call.argument("message"));
                                         // Flutter 传参数
-                                        new EventChannel( FlutterTools.sFlutterEngine.getDartExecutor(), (String)call.argument("message"))
+                                        new EventChannel( FlutterTools.sFlutterEngine.getDartExecutor(), call.argument("message"))
                                                 .setStreamHandler( new EventChannel.StreamHandler() {
                                                     @Override
                                                     public void onListen(Object arguments, EventChannel.EventSink events) {
@@ -272,8 +272,8 @@ public class WebViewActivity extends BaseActivity {
                 if (fromPage.equals("TabMineFragment")) {
                     HashMap<String, Object> parms = new HashMap<String, Object>();
                     parms.put("deviceType", "wristband");
-                    String list = new Gson().toJson(parms);
-                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), list);
+                    String json = new Gson().toJson(parms);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
                     httpRequest.setUserEquipments(requestBody)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
