@@ -100,7 +100,7 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, hence the guard.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -133,8 +133,8 @@ public class IndexActivity extends BaseActivity {
         TUIKit.init(this, IM_SDK_APP_ID, configs);
         System.out.println("-->>>> 腾讯IM初始化 "+IM_SDK_APP_ID);
 
-        viewPager2 = (ViewPager2) this.findViewById(R.id.view_page);
-        tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
+        viewPager2 = this.findViewById(R.id.view_page);
+        tabLayout = this.findViewById(R.id.tab_layout);
 
         // Pages change only through tab taps, never by swiping.
         viewPager2.setUserInputEnabled(false); // 禁止滑动
@@ -462,8 +462,8 @@ public class IndexActivity extends BaseActivity {
         // Stops the service started in startCGMService and releases the pre-warmed Flutter engine.
         super.onDestroy();
 
-        Intent intent2 = new Intent(getApplicationContext(), MyServer2.class);
-        stopService(intent2);
+        Intent intent = new Intent(getApplicationContext(), MyServer2.class);
+        stopService(intent);
 
         FlutterTools.destroyEngine();
     }

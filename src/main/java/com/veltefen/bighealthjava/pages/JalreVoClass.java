@@ -194,8 +194,8 @@ public class JalreVoClass {
 
     protected void showToast(Context mContext, String content) {
         View toastView = LayoutInflater.from(mContext).inflate(R.layout.view_toast_custom, null);
-        TextView toastRoot = (TextView) toastView.findViewById(R.id.tvToast);
-        toastRoot.setText(content);
+        TextView tvToast = toastView.findViewById(R.id.tvToast);
+        tvToast.setText(content);
         Toast toast = new Toast(mContext);
         // Centred on screen, shifted 20 pixels down.
         toast.setGravity(Gravity.CENTER, 0, 20);

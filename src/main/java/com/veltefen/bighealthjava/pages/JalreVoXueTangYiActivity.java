@@ -99,16 +99,16 @@ public class JalreVoXueTangYiActivity extends BaseActivity implements View.OnCli
         backImg = findViewById(R.id.back_img);
         backImg.setOnClickListener(this);
 
-        jalrevoListView = (ListView) findViewById(R.id.jalrevo_list);
+        jalrevoListView = findViewById(R.id.jalrevo_list);
         jalreVoAdapter = new JalreVoAdapter();
         jalrevoListView.setAdapter(jalreVoAdapter);
 
-        jalrevoHint = (TextView) findViewById(R.id.jalrevo_hint_txt);
+        jalrevoHint = findViewById(R.id.jalrevo_hint_txt);
 
-        reSearchBtn = (Button) findViewById(R.id.research_btn);
+        reSearchBtn = findViewById(R.id.research_btn);
         reSearchBtn.setOnClickListener(this);
 
-        mConnectBtn = (Button) findViewById(R.id.connect_btn);
+        mConnectBtn = findViewById(R.id.connect_btn);
         mConnectBtn.setOnClickListener(this);
 
         jalrevoListView.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -380,7 +380,7 @@ public class JalreVoXueTangYiActivity extends BaseActivity implements View.OnCli
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            JalreVoBean obj = jalrevoList.get(i);
+            JalreVoBean device = jalrevoList.get(i);
             // A recycled row view is reused; a new row is inflated only when none is handed back.
             if (view == null) {
                 view = LayoutInflater.from(JalreVoXueTangYiActivity.this).inflate(R.layout.item_jalrevo_wear, viewGroup, false);
@@ -390,9 +390,9 @@ public class JalreVoXueTangYiActivity extends BaseActivity implements View.OnCli
 
 
             // The row shows the bleId, not the MAC, in the view named mac_str.
-            macTxt.setText(obj.sendCode);
+            macTxt.setText(device.sendCode);
 
-            if (obj.selected) {
+            if (device.selected) {
                 checkImg.setBackground(getResources().getDrawable(R.mipmap.ic_checkbox_checked));
             } else {
                 checkImg.setBackground(getResources().getDrawable(R.mipmap.ic_checkbox_uncheck));

@@ -244,8 +244,7 @@ public class LoginThirdFragment extends BaseFragment {
                 Map<String, Object> requestMap = new HashMap<>();
                 requestMap.put("phone", phoneNum);
                 Gson gson = new Gson();
-                String str = gson.toJson(requestMap);
-                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestMap));
 
                 httpRequest.getMsgCode(requestBody)
                         .subscribeOn(Schedulers.io())

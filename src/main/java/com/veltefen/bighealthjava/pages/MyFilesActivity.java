@@ -20,7 +20,6 @@ import com.veltefen.bighealthjava.beans.FileBean;
 import com.veltefen.bighealthjava.beans.MyQuestionBean;
 import com.veltefen.bighealthjava.network.ObserverManager;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -83,8 +82,7 @@ public class MyFilesActivity extends BaseActivity {
 
         // The callbacks run on the main thread and write to the view fields bound in init, so
         // those fields must be assigned before any result can arrive.
-        Observable<BaseBean<FileBean>> httpResponseSingle = httpRequest.getUserFile();
-        httpResponseSingle.subscribeOn(Schedulers.io())
+        httpRequest.getUserFile().subscribeOn(Schedulers.io())
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new ObserverManager<BaseBean<FileBean>>() {
                               @Override
@@ -157,8 +155,7 @@ public class MyFilesActivity extends BaseActivity {
         Gson gson = new Gson();
         String strEntity = gson.toJson(dataJsonM);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strEntity);
-        Observable<BaseBean<MyQuestionBean>> httpResponse2 = httpRequest.getUserQuestionFiles(body);
-        httpResponse2.subscribeOn(Schedulers.io())
+        httpRequest.getUserQuestionFiles(body).subscribeOn(Schedulers.io())
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new ObserverManager<BaseBean<MyQuestionBean>>() {
                          @Override

@@ -15,7 +15,6 @@ import com.veltefen.bighealthjava.common.PreferenceHelper;
 import com.veltefen.bighealthjava.network.ObserverManager;
 import com.veltefen.bighealthjava.pages.commonview.ConfirmDialog;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -79,8 +78,7 @@ public class MyHuaweiBandActivity extends BaseActivity {
                         // while it runs.
                         confirmDialog.dismiss();
 
-                        Observable<BaseBean<CancelHuaweiBean>> client = httpRequest.cancelHuaweiAuth();
-                        client.subscribeOn(Schedulers.io())
+                        httpRequest.cancelHuaweiAuth().subscribeOn(Schedulers.io())
                               .observeOn(AndroidSchedulers.mainThread())
                               .subscribe(new ObserverManager<BaseBean<CancelHuaweiBean>>() {
                                   @Override

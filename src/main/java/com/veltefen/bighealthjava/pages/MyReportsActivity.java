@@ -20,7 +20,6 @@ import com.veltefen.bighealthjava.beans.BaseBean;
 import com.veltefen.bighealthjava.beans.ReportBean;
 import com.veltefen.bighealthjava.network.ObserverManager;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -55,8 +54,7 @@ public class MyReportsActivity extends BaseActivity{
         reportRecycler.setLayoutManager(layoutManager);
 
         // Results come back on the main thread before reportHint and reportRecycler are touched.
-        Observable<BaseBean<List<ReportBean>>> httpResponseSingle = httpRequest.getUserReport();
-        httpResponseSingle.subscribeOn(Schedulers.io())
+        httpRequest.getUserReport().subscribeOn(Schedulers.io())
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new ObserverManager<BaseBean<List<ReportBean>>>() {
                               @Override

@@ -82,7 +82,7 @@ public class ConfirmDialog extends Dialog {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.view_custom_pop_up);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
 
         TextView titleTxt = findViewById(R.id.title);
@@ -114,20 +114,20 @@ public class ConfirmDialog extends Dialog {
                     @Override
                     public void onClick(View widget) {
                         System.out.println("--->>>>> 用户协议");
-                        Intent intent4 = new Intent(getContext(), WebViewActivity.class);
-                        intent4.putExtra("TITLE", "用户协议");
-                        intent4.putExtra("URL", url1);
-                        getContext().startActivity(intent4);
+                        Intent intent = new Intent(getContext(), WebViewActivity.class);
+                        intent.putExtra("TITLE", "用户协议");
+                        intent.putExtra("URL", url1);
+                        getContext().startActivity(intent);
                     }
                 }, start1, end1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         System.out.println("--->>>>> 隐私协议");
-                        Intent intent4 = new Intent(getContext(), WebViewActivity.class);
-                        intent4.putExtra("TITLE", "隐私协议");
-                        intent4.putExtra("URL", url2);
-                        getContext().startActivity(intent4);
+                        Intent intent = new Intent(getContext(), WebViewActivity.class);
+                        intent.putExtra("TITLE", "隐私协议");
+                        intent.putExtra("URL", url2);
+                        getContext().startActivity(intent);
                     }
                 }, start2, end2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#4B99D0")), start1, end1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);

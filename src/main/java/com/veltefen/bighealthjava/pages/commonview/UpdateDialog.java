@@ -234,17 +234,17 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     private void onDownloadFinish(File apkFile) {
         cancel();
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24) {
-            localIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(getContext(), "com.veltefen.bighealthjava.provider", apkFile);
-            localIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
-        getContext().startActivity(localIntent);
+        getContext().startActivity(intent);
     }
 
     private void onDownloadFialed(int msg) {
