@@ -334,6 +334,16 @@ public class MeterTest {
         shadowOf(transmitter).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
         assertEquals(3, shadowOf(transmitter).getBluetoothGatts().size());
+        // A link that fails while it is up: the host answers the client's disconnect() at once.
+        BluetoothGatt gatt = shadowOf(transmitter).getBluetoothGatts().get(2);
+        shadowOf(gatt).notifyConnection("D8:EF:FA:C0:47:C8");
+        shadowOf(app).clearBroadcastIntents();
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals(5001, sent.get(0).getIntExtra("dispatchorders", 0));
+        assertEquals(-2000, connection.ToConnect("D8:EF:FA:C0:47:C8", "2BBZ40", app));
+        assertEquals(4, shadowOf(transmitter).getBluetoothGatts().size());
     }
 
     @Test

@@ -261,16 +261,15 @@ public class MQSDKConnectState {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     gatt.discoverServices();
                 }
-            } else {
+            } else if (gatt == mBluetoothGatt) {
                 // Any non-success status or a disconnect closes and drops the GATT client, so the
                 // next ToConnect opens a new one, and reports through the MqDataChannel_1
                 // broadcast, with dispatchorders 5001 when SensorBatchState is 0 and 2001
-                // otherwise.
-                if (mBluetoothGatt != null) {
-                    mBluetoothGatt.disconnect();
-                    mBluetoothGatt.close();
-                    mBluetoothGatt = null;
-                }
+                // otherwise. The field is cleared first, so the answer to this disconnect() and
+                // callbacks of a client already dropped are not handled as another lost link.
+                mBluetoothGatt = null;
+                gatt.disconnect();
+                gatt.close();
                 if (SensorBatchState == 0) {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
